@@ -1,0 +1,137 @@
+package com.galnodor.otalib;
+
+public final class R {
+    private R() {}
+
+    public static final class string {
+        public static final int confirm_that_25_is_written_successfully = 2131755086;
+        public static final int confirm_that_27_is_written_successfully = 2131755087;
+        public static final int connection_after_abnormal_disconnection = 2131755090;
+        public static final int connection_fail = 2131755091;
+        public static final int data_write_success = 2131755095;
+        public static final int delay_disconnection_after_writing_to_0102_or_0103 = 2131755097;
+        public static final int disconnect_after_return = 2131755110;
+        public static final int disconnect_value = 2131755111;
+        public static final int enable_disconnect_abnormally = 2131755117;
+        public static final int enable_failed_disconnection = 2131755118;
+        public static final int firmware_check_failed = 2131755143;
+        public static final int no_upgrade_device_not_process = 2131755281;
+        public static final int normal_connection = 2131755285;
+        public static final int not_being_upgraded = 2131755287;
+        public static final int notify_enable_failed = 2131755289;
+        public static final int re_enable_notify = 2131755326;
+        public static final int ready_to_reconnect = 2131755328;
+        public static final int reconnecting = 2131755332;
+        public static final int reconnecting_for_the_second_time = 2131755333;
+        public static final int start_the_single_bank_ota_upgrade = 2131755382;
+        public static final int the_connection = 2131755398;
+        public static final int the_device_is_abnormally_disconnected_error_message = 2131755405;
+        public static final int the_device_is_disconnected_when_the_number_of_reconnections_exceeds_the_maximum = 2131755406;
+        public static final int the_device_meets_the_conditions = 2131755408;
+        public static final int the_device_timed_out_reconnect_the_device = 2131755409;
+        public static final int the_service_timed_out_and_reconnect = 2131755425;
+        public static final int write_22_device_does_not_respond_disconnected = 2131755462;
+        public static final int write_22_device_does_not_respond_disconnected_reconnect = 2131755463;
+        public static final int abnormal_characteristics;
+        public static final int cancel_the_upgrade_disconnect;
+        public static final int complete_ota_mode_switchover_ota_starts;
+        public static final int connecting;
+        public static final int device_connection_has_been_disconnected;
+        public static final int device_firmware_version;
+        public static final int device_is_missing_ota_bluetooth_service;
+        public static final int enable_failed_reconnect;
+        public static final int encrypted_ota_intermediate_processing;
+        public static final int feature_confirmed_sbh_app_mode;
+        public static final int feature_confirmed_slb_upgrade_mode;
+        public static final int feature_enable_succeeds_the_slb_device_is_ready;
+        public static final int feature_enable_successful_sbh_app_is_ready;
+        public static final int feature_enable_successful_sbh_ota_is_ready;
+        public static final int features_confirmed_sbh_ota_mode;
+        public static final int first_device_for_file_segmentation;
+        public static final int get_firmware_version;
+        public static final int handover_ota_disconnect;
+        public static final int if_the_firmware_check_fails_disconnect_the_device_and_reconnect_the_device;
+        public static final int if_the_slb_key_is_verified_the_upgrade_starts;
+        public static final int modifying_the_mtu_the_connection_is_disconnected_abnormally;
+        public static final int no_upgrade_device;
+        public static final int no_upgrade_file;
+        public static final int number_of_connected_devices;
+        public static final int ota_response_error;
+        public static final int received_0102_disconnected;
+        public static final int received_data;
+        public static final int secondary_scan;
+        public static final int slb_key_verification_first_step;
+        public static final int slb_key_verification_step_three;
+        public static final int slb_key_verification_step_two;
+        public static final int start_key_verification;
+        public static final int start_upgrade;
+        public static final int the_aes_encryption_authentication_fails_procedure;
+        public static final int the_app_mode_ends_wait_for_the_second_scan;
+        public static final int the_connection_is_successful_discover_service;
+        public static final int the_device_address_can_be_scanned_twice;
+        public static final int the_device_address_was_scanned_and_updated;
+        public static final int the_device_is_abnormal;
+        public static final int the_device_is_not_supported_the_mtu_size_is_inconsistent;
+        public static final int the_firmware_device_cannot_be_upgraded;
+        public static final int the_maximum_number_of_connections_is_reached;
+        public static final int the_service_is_disconnected_abnormally_procedure;
+        public static final int unable_to_connect_device;
+        public static final int unknown_state;
+        public static final int upgrade_complete_wait_for_disconnect;
+        public static final int upgrade_successfully_disconnected;
+        public static final int write_succeeded_04;
+
+        static {
+            unknown_state = 2131755440;
+            connecting = 2131755088;
+            enable_failed_reconnect = 2131755119;
+            the_connection_is_successful_discover_service = 2131755401;
+            device_is_missing_ota_bluetooth_service = 2131755105;
+            the_device_is_not_supported_the_mtu_size_is_inconsistent = 2131755407;
+            the_maximum_number_of_connections_is_reached = 2131755417;
+            the_aes_encryption_authentication_fails_procedure = 2131755395;
+            modifying_the_mtu_the_connection_is_disconnected_abnormally = 2131755216;
+            the_firmware_device_cannot_be_upgraded = 2131755412;
+            first_device_for_file_segmentation = 2131755144;
+            secondary_scan = 2131755354;
+            the_service_is_disconnected_abnormally_procedure = 2131755424;
+            cancel_the_upgrade_disconnect = 2131755069;
+            ota_response_error = 2131755294;
+            the_device_is_abnormal = 2131755404;
+            upgrade_complete_wait_for_disconnect = 2131755443;
+            handover_ota_disconnect = 2131755148;
+            received_0102_disconnected = 2131755329;
+            upgrade_successfully_disconnected = 2131755451;
+            the_app_mode_ends_wait_for_the_second_scan = 2131755396;
+            the_device_address_can_be_scanned_twice = 2131755402;
+            the_device_address_was_scanned_and_updated = 2131755403;
+            start_upgrade = 2131755383;
+            get_firmware_version = 2131755146;
+            start_key_verification = 2131755376;
+            complete_ota_mode_switchover_ota_starts = 2131755084;
+            encrypted_ota_intermediate_processing = 2131755121;
+            received_data = 2131755330;
+            feature_enable_succeeds_the_slb_device_is_ready = 2131755134;
+            slb_key_verification_first_step = 2131755373;
+            slb_key_verification_step_two = 2131755375;
+            slb_key_verification_step_three = 2131755374;
+            no_upgrade_file = 2131755282;
+            number_of_connected_devices = 2131755291;
+            no_upgrade_device = 2131755280;
+            if_the_firmware_check_fails_disconnect_the_device_and_reconnect_the_device = 2131755156;
+            write_succeeded_04 = 2131755464;
+            if_the_slb_key_is_verified_the_upgrade_starts = 2131755157;
+            device_firmware_version = 2131755104;
+            features_confirmed_sbh_ota_mode = 2131755137;
+            feature_enable_successful_sbh_ota_is_ready = 2131755136;
+            feature_confirmed_slb_upgrade_mode = 2131755133;
+            feature_confirmed_sbh_app_mode = 2131755132;
+            feature_enable_successful_sbh_app_is_ready = 2131755135;
+            abnormal_characteristics = 2131755037;
+            device_connection_has_been_disconnected = 2131755103;
+            unable_to_connect_device = 2131755438;
+        }
+
+        private string() {}
+    }
+}
