@@ -1,0 +1,8 @@
+package com.galnodor.otalib.model;
+
+/**
+ * What a log line is about.
+ */
+public enum DataType {
+    OTHER, CONNECT, SEND, RECEIVE, SCAN
+}

@@ -1,0 +1,251 @@
+package com.galnodor.otalib.ble;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.galnodor.otalib.TestFiles;
+import com.galnodor.otalib.model.PhyDevice;
+import com.galnodor.stubs.FakeOtaDevice;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.TreeMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class OTACoreTest {
+    private static final String KEY = "000102030405060708090A0B0C0D0E0F";
+    private static final String A = "C0:11:22:33:44:50";
+    private static final String B = "C0:11:22:33:44:60";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    /** "code mac otaMsg" of every 10001..10004, 11014, 11031 and 11032. */
+    private final List<String> results = new ArrayList<>();
+    private final List<Float> progress = new ArrayList<>();
+    private OTACore core;
+
+    @Before
+    public void setUp() {
+        shadowOf(adapter).setEnabled(true);
+        core = OTACore.getInstance(app);
+        core.setOtaCallback(new OTACallback() {
+            @Override
+            public void bleAdapterNotify(int code, String msg) {
+                results.add(code + " " + msg);
+            }
+
+            @Override
+            public void deviceNotify(int code, String msg, PhyDevice device) {
+                if (code == OTACore.PROGRESS) progress.add(device.getProcess());
+                else if (code != OTACore.STEP) results.add(code + " " + device.getMacAddress() + " " + device.getOtaMsg());
+            }
+        });
+    }
+
+    @Test
+    public void twoDevicesTakeATwoPartitionHex16() throws Exception {
+        Map<Long, byte[]> partitions = new TreeMap<>();
+        partitions.put(0x08000000L, bytes(600));
+        partitions.put(0x08010000L, bytes(100));
+        FakeOtaDevice first = device(A);
+        FakeOtaDevice second = device(B);
+        PhyDevice a = phy(A);
+        core.setConnectionPriority(3);
+
+        core.selectDevices(Arrays.asList(a, phy(B)));
+        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.hex16", TestFiles.hex(partitions)).getPath());
+        idle(5);
+
+        assertEquals(Arrays.asList("11032 C0:11:22:33:44:51 Upgrade succeeded", "11032 C0:11:22:33:44:61 Upgrade succeeded"),
+                sorted(results));
+        for (FakeOtaDevice device : Arrays.asList(first, second)) {
+            assertEquals(partitions.keySet(), device.image().keySet());
+            for (Long address : partitions.keySet()) assertArrayEquals(partitions.get(address), device.image().get(address));
+            assertEquals(1, device.upgrades());
+            assertFalse(device.isOtaMode());
+        }
+        assertEquals(BluetoothGatt.CONNECTION_PRIORITY_LOW_POWER,
+                shadowOf(shadowOf(adapter.getRemoteDevice("C0:11:22:33:44:51")).getBluetoothGatts().get(0)).getConnectionPriority());
+        assertEquals(A, a.getOriginalMacAddress());
+        assertEquals(100f, a.getProcess(), 0);
+        assertTrue(progress.size() >= 8); // 3 + 1 packets of 244 bytes per device
+    }
+
+    @Test
+    public void anEncryptedFilePassesOnlyWithTheDeviceKey() throws Exception {
+        FakeOtaDevice device = device(A);
+        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.hexe16", TestFiles.hex(Collections.singletonMap(0x1000L, bytes(300)))).getPath());
+        core.setKey(KEY);
+        upgrade(A);
+        core.setKey("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
+        upgrade(A);
+
+        assertEquals(Arrays.asList("11032 C0:11:22:33:44:51 Upgrade succeeded", "11031 C0:11:22:33:44:51 Key check failed: 8501"), results);
+        assertEquals(1, device.upgrades());
+    }
+
+    @Test
+    public void aVersionMismatchGives11014Then11031() throws Exception {
+        FakeOtaDevice device = device(A);
+        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.bin", bytes(100)).getPath());
+        core.setSlbVersion("01020305");
+        upgrade(A);
+
+        String text = "Firmware version 01020304 does not match: the device cannot be upgraded";
+        assertEquals(Arrays.asList("11014 " + A + " " + text, "11031 " + A + " " + text), results);
+        assertEquals(0, device.upgrades());
+    }
+
+    @Test
+    public void aDeviceThatStopsAnsweringFailsAfter10s() throws Exception {
+        device(A).stopAnsweringAt(OTACore.OP_MODE);
+        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.bin", bytes(100)).getPath());
+        core.setDevices(Collections.singletonList(phy(A)));
+        core.startUpgrade();
+        idle(9);
+        assertEquals(0, results.size());
+        idle(2);
+
+        assertEquals(Collections.singletonList("11031 " + A + " The device did not answer within 10 s"), results);
+    }
+
+    @Test
+    public void aDroppedLinkFailsTheUpgrade() throws Exception {
+        FakeOtaDevice device = device(A).dropLinkAt(OTACore.OP_PARTITION);
+        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.hex", TestFiles.hex(Collections.singletonMap(0L, bytes(10)))).getPath());
+        upgrade(A);
+
+        assertEquals(Collections.singletonList("11031 C0:11:22:33:44:51 The device disconnected"), results);
+        assertTrue(device.isOtaMode());
+    }
+
+    @Test
+    public void aFailedCrcCheckFailsTheUpgrade() throws Exception {
+        FakeOtaDevice device = device(A).failCrc();
+        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.bin", bytes(100)).getPath());
+        upgrade(A);
+
+        assertEquals(Collections.singletonList("11031 " + A + " Firmware check failed: 870001"), results);
+        assertTrue(device.image().isEmpty());
+    }
+
+    @Test
+    public void aMissingOrEmptyFileFailsWithAMessage() throws Exception {
+        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.bin", bytes(1)).getPath());
+        assertNotNull(core.getSLBFile());
+        core.selectFile(TestFiles.write(app.getCacheDir(), "empty.bin", new byte[0]).getPath());
+        assertNull(core.getSLBFile());
+        core.selectFile(null);
+        upgrade(A);
+
+        assertEquals(Collections.singletonList("11031 " + A + " No valid upgrade file"), results);
+    }
+
+    @Test
+    public void aRunningDeviceIsNotStartedTwice() throws Exception {
+        FakeOtaDevice device = device(A);
+        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.bin", bytes(100)).getPath());
+        core.setDevices(Collections.singletonList(phy(A)));
+        core.startUpgrade();
+        core.startUpgrade();
+        idle(15);
+
+        assertEquals(Collections.singletonList("11032 " + A + " Upgrade succeeded"), results);
+        assertEquals(1, device.upgrades());
+    }
+
+    @Test
+    public void scanResultsReachThePhyScanCallback() {
+        device(A);
+        List<ScanResult> seen = new ArrayList<>();
+        core.setPhyScanCallback(seen::add);
+        core.startScan();
+        idle(1);
+        core.stopScan();
+        int count = seen.size();
+        idle(1);
+
+        assertFalse(core.isScanning());
+        assertTrue(count > 0);
+        assertEquals(count, seen.size());
+        assertEquals(A, seen.get(0).getDevice().getAddress());
+        assertEquals("Dev", seen.get(0).getScanRecord().getDeviceName());
+    }
+
+    @Test
+    public void bluetoothSwitchedOffIsReported() {
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idle(0);
+
+        assertEquals(Collections.singletonList("10001 Bluetooth is off"), results);
+    }
+
+    @Test
+    public void locationSwitchedOffAndOnIsReported() {
+        // Robolectric's setLocationEnabled broadcasts MODE_CHANGED only: send PROVIDERS_CHANGED as the system does
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        location.setLocationEnabled(false);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        idle(0);
+        location.setLocationEnabled(true);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        idle(0);
+
+        assertEquals(Arrays.asList("10003 Location is off", "10004 Location is on"), results);
+    }
+
+    private FakeOtaDevice device(String address) {
+        return new FakeOtaDevice("Dev", address, -50).key(KEY).version("01020304").start();
+    }
+
+    private PhyDevice phy(String address) {
+        return new PhyDevice("Dev", address, -50, 0, adapter.getRemoteDevice(address));
+    }
+
+    private void upgrade(String address) {
+        core.selectDevices(Collections.singletonList(phy(address)));
+        idle(5);
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static byte[] bytes(int n) {
+        byte[] bytes = new byte[n];
+        new Random(n).nextBytes(bytes);
+        return bytes;
+    }
+
+    private static List<String> sorted(List<String> list) {
+        List<String> copy = new ArrayList<>(list);
+        Collections.sort(copy);
+        return copy;
+    }
+}
