@@ -38,5 +38,7 @@ public class OtaApp extends Application {
 
         // 初始化蓝牙连接类
         otaCore = OTACore.getInstance(context);
+        otaCore.setSlbVersion(EasySP.getString(VERSION_CHECK, ""));
+        otaCore.setConnectionPriority(EasySP.getInt(CONNECTION_PRIORITY_VALUE, 0));
     }
 }

@@ -339,6 +339,8 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
             }
         } else if (item.getItemId() == R.id.item_pressure_ota) {
             jumpActivity(PressureOtaActivity.class);
+        } else if (item.getItemId() == R.id.item_setting_key) {
+            showSettingKeyDialog();
         }
         return true;
     }
@@ -473,14 +475,14 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
                 mList.get(index).setRssi(temporaryDevice.getRssi());
                 mList.get(index).setLastUpdateDate(currentTimeStamp);
             }
-            //超过10秒没有更新的设备从列表移除
-            for (int i = mList.size() - 1; i >= 0; i--) {
-                // A device is dropped once its last update is more than 10 s old. For example, at
-                // now = 25000 ms with a last update at 14000, 25000 - 10000 = 15000 > 14000, so it
-                // is removed; a last update at 15500 is kept.
-                if (currentTimeStamp - 10 * 1000L > mList.get(i).getLastUpdateDate()) {
-                    mList.remove(i);
-                }
+        }
+        //超过10秒没有更新的设备从列表移除
+        for (int i = mList.size() - 1; i >= 0; i--) {
+            // A device is dropped once its last update is more than 10 s old. For example, at
+            // now = 25000 ms with a last update at 14000, 25000 - 10000 = 15000 > 14000, so it
+            // is removed; a last update at 15500 is kept.
+            if (currentTimeStamp - 10 * 1000L > mList.get(i).getLastUpdateDate()) {
+                mList.remove(i);
             }
         }
         //根据rssi从高到低排序
@@ -585,6 +587,7 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
                     showMsg(String.format(Locale.getDefault(), getString(R.string.the_connection_interval_is_value), binding.rbLowPower.getText()));
                     break;
             }
+            otaCore.setConnectionPriority(EasySP.getInt("connectionPriorityValue", 0));
             dialog.dismiss();
         });
         dialog.setContentView(binding.getRoot());
