@@ -33,9 +33,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class AutoTestOtaActivity extends PhyActivity<ActivityAutoTestOtaBinding> implements View.OnClickListener, ClientCallback, OTACallback {
     private static final String TAG = "AutoTestOtaActivity";
+    private static final Executor SENDER = Executors.newSingleThreadExecutor();
     private static boolean isRescanning;
     private static BluetoothLeScanner mScanner;
     private final List<PhyDevice> deviceList = new ArrayList<>();
@@ -172,7 +175,7 @@ public class AutoTestOtaActivity extends PhyActivity<ActivityAutoTestOtaBinding>
 
     private void onSendData(String data) {
         if (serverThread != null && mAddress != null) {
-            new Thread(() -> TcpServer.sendMessage(mAddress, data)).start();
+            SENDER.execute(() -> TcpServer.sendMessage(mAddress, data));
         }
 
         runOnUiThread(() -> {
@@ -306,7 +309,7 @@ public class AutoTestOtaActivity extends PhyActivity<ActivityAutoTestOtaBinding>
         }
 
         onSendData(ParseUtils.handleData("OTA_PRE", eventJsonObject));
-        otaCore.selectDevices(upgradeList);
+        otaCore.setDevices(upgradeList);
         otaCore.selectFile(filePath);
     }
 

@@ -487,9 +487,18 @@ public class OTACore {
                 if (!g.discoverServices()) fail(R.string.device_is_missing_ota_bluetooth_service);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 if (state == S_SWITCH) rescan();
-                else if (state == S_APPLIED) finish(SUCCEEDED, context.getString(R.string.upgrade_successfully_disconnected));
+                else if (state == S_APPLIED) applied();
                 else fail(R.string.the_device_is_abnormally_disconnected_error_message);
             }
+        }
+
+        /** Reports success; the device restarts in app mode, so one that moved to A+1 is at A again. */
+        private void applied() {
+            finish(SUCCEEDED, context.getString(R.string.upgrade_successfully_disconnected));
+            String original = device.getOriginalMacAddress();
+            if (original == null) return;
+            device.setMacAddress(original);
+            device.setDevice(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice(original));
         }
 
         private void onServices(BluetoothGatt g, int status) {
