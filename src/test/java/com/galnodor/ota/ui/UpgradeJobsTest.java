@@ -9,17 +9,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galnodor.ota.OtaApp;
 import com.galnodor.ota.R;
 import com.galnodor.ota.TestEnv;
 import com.galnodor.ota.ui.test.PressureOtaActivity;
+import com.galnodor.ota.utils.EasySP;
 import com.galnodor.ota.utils.FileUtil;
 import com.galnodor.otalib.TestFiles;
 import com.galnodor.otalib.ble.OTACore;
@@ -95,6 +101,10 @@ public class UpgradeJobsTest {
         List<String> shown = watch(activity.findViewById(R.id.tv_operate_info));
         RecyclerView list = activity.findViewById(R.id.rv_device);
         waitUntil(() -> list.getAdapter().getItemCount() == 2, 100);
+        shadowOf(activity).clickMenuItem(R.id.item_request_connection_priority);
+        Dialog priority = ShadowDialog.getLatestDialog();
+        ((RadioButton) priority.findViewById(R.id.rb_high)).setChecked(true);
+        priority.findViewById(R.id.tv_submit).performClick();
         submit(activity, "fw.hex16", "Near", "Far");
 
         waitUntil(() -> shown.contains(app.getString(R.string.upgrade_completed)), 200);
@@ -105,6 +115,24 @@ public class UpgradeJobsTest {
         assertImage(partitions, far);
         List<String> log = texts(activity.findViewById(R.id.rv_log), R.id.tv_log_content);
         assertTrue(log.containsAll(Arrays.asList("C0:11:22:33:44:51 Upgrade succeeded", "C0:11:22:33:44:61 Upgrade succeeded")));
+        BluetoothDevice ota = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:51");
+        assertEquals(BluetoothGatt.CONNECTION_PRIORITY_HIGH, shadowOf(shadowOf(ota).getBluetoothGatts().get(0)).getConnectionPriority());
+    }
+
+    @Test
+    public void aSavedVersionCheckHoldsAfterARestart() throws Exception {
+        TestFiles.write(folder, "fw.bin", bytes(100));
+        EasySP.putString(OtaApp.VERSION_CHECK, "01020305");
+        app.onCreate(); // the app starts again
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        List<String> shown = watch(activity.findViewById(R.id.tv_operate_info));
+        RecyclerView list = activity.findViewById(R.id.rv_device);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2, 100);
+        submit(activity, "fw.bin", "Near");
+
+        waitUntil(() -> shown.contains(app.getString(R.string.upgrade_completed)), 200);
+        assertTrue(shown.contains("Firmware version 00000000 does not match: the device cannot be upgraded"));
+        assertEquals(0, near.upgrades());
     }
 
     @Test
