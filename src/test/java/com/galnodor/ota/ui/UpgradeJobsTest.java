@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -91,6 +92,9 @@ public class UpgradeJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         waitUntil(() -> list.getAdapter().getItemCount() == 1, 300);
         assertEquals(Collections.singletonList("Near"), texts(list, R.id.tv_device_name));
+        near.stopAdvertising(); // none left advertising: the list still ages out, to the empty layer
+        waitUntil(() -> list.getAdapter().getItemCount() == 0, 700);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.empty_lay).getVisibility());
         controller.pause().stop();
     }
 
