@@ -4,5 +4,5 @@ package com.galnodor.otalib.model;
  * What a log line is about.
  */
 public enum DataType {
-    OTHER, CONNECT, SEND, RECEIVE, SCAN
+    OTHER, SEND, RECEIVE
 }
