@@ -171,7 +171,7 @@ public class FakeOtaDevice {
     }
 
     /** Where it advertises now: A in app mode, A+1 in OTA mode. */
-    public String address() {
+    private String address() {
         return otaMode ? otaAddress : appAddress;
     }
 
