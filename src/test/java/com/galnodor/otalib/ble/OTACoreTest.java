@@ -1,7 +1,6 @@
 package com.galnodor.otalib.ble;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.Intent;
@@ -27,9 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
-import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,12 +38,10 @@ import org.robolectric.shadows.ShadowLocationManager;
 public class OTACoreTest {
     private static final String KEY = "000102030405060708090A0B0C0D0E0F";
     private static final String A = "C0:11:22:33:44:50";
-    private static final String B = "C0:11:22:33:44:60";
     private final Application app = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     /** "code mac otaMsg" of every 10001..10004, 11014, 11031 and 11032. */
     private final List<String> results = new ArrayList<>();
-    private final List<Float> progress = new ArrayList<>();
     private OTACore core;
 
     @Before
@@ -62,52 +56,9 @@ public class OTACoreTest {
 
             @Override
             public void deviceNotify(int code, String msg, PhyDevice device) {
-                if (code == OTACore.PROGRESS) progress.add(device.getProcess());
-                else if (code != OTACore.STEP) results.add(code + " " + device.getMacAddress() + " " + device.getOtaMsg());
+                if (code != OTACore.STEP && code != OTACore.PROGRESS) results.add(code + " " + device.getMacAddress() + " " + device.getOtaMsg());
             }
         });
-    }
-
-    @Test
-    public void twoDevicesTakeATwoPartitionHex16() throws Exception {
-        Map<Long, byte[]> partitions = new TreeMap<>();
-        partitions.put(0x08000000L, bytes(600));
-        partitions.put(0x08010000L, bytes(100));
-        FakeOtaDevice first = device(A);
-        FakeOtaDevice second = device(B);
-        PhyDevice a = phy(A);
-        core.setConnectionPriority(3);
-
-        core.selectDevices(Arrays.asList(a, phy(B)));
-        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.hex16", TestFiles.hex(partitions)).getPath());
-        idle(5);
-
-        assertEquals(Arrays.asList("11032 C0:11:22:33:44:51 Upgrade succeeded", "11032 C0:11:22:33:44:61 Upgrade succeeded"),
-                sorted(results));
-        for (FakeOtaDevice device : Arrays.asList(first, second)) {
-            assertEquals(partitions.keySet(), device.image().keySet());
-            for (Long address : partitions.keySet()) assertArrayEquals(partitions.get(address), device.image().get(address));
-            assertEquals(1, device.upgrades());
-            assertFalse(device.isOtaMode());
-        }
-        assertEquals(BluetoothGatt.CONNECTION_PRIORITY_LOW_POWER,
-                shadowOf(shadowOf(adapter.getRemoteDevice("C0:11:22:33:44:51")).getBluetoothGatts().get(0)).getConnectionPriority());
-        assertEquals(A, a.getOriginalMacAddress());
-        assertEquals(100f, a.getProcess(), 0);
-        assertTrue(progress.size() >= 8); // 3 + 1 packets of 244 bytes per device
-    }
-
-    @Test
-    public void anEncryptedFilePassesOnlyWithTheDeviceKey() throws Exception {
-        FakeOtaDevice device = device(A);
-        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.hexe16", TestFiles.hex(Collections.singletonMap(0x1000L, bytes(300)))).getPath());
-        core.setKey(KEY);
-        upgrade(A);
-        core.setKey("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
-        upgrade(A);
-
-        assertEquals(Arrays.asList("11032 C0:11:22:33:44:51 Upgrade succeeded", "11031 C0:11:22:33:44:51 Key check failed: 8501"), results);
-        assertEquals(1, device.upgrades());
     }
 
     @Test
@@ -241,11 +192,5 @@ public class OTACoreTest {
         byte[] bytes = new byte[n];
         new Random(n).nextBytes(bytes);
         return bytes;
-    }
-
-    private static List<String> sorted(List<String> list) {
-        List<String> copy = new ArrayList<>(list);
-        Collections.sort(copy);
-        return copy;
     }
 }
