@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Random;
 
 /** Upgrade files for tests: Intel HEX text from partitions, written into a folder. */
 public final class TestFiles {
@@ -36,6 +37,13 @@ public final class TestFiles {
             }
         }
         return sb.append(record(1, 0)).toString();
+    }
+
+    /** n reproducible pseudo-random bytes. */
+    public static byte[] bytes(int n) {
+        byte[] bytes = new byte[n];
+        new Random(n).nextBytes(bytes);
+        return bytes;
     }
 
     public static File write(File dir, String name, String text) throws IOException {

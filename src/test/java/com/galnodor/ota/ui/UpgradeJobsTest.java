@@ -50,7 +50,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
@@ -70,8 +69,8 @@ public class UpgradeJobsTest {
         app = TestEnv.ready();
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
         folder = FileUtil.getInstance(app).createFolder();
-        partitions.put(0x08000000L, bytes(600));
-        partitions.put(0x08010000L, bytes(100));
+        partitions.put(0x08000000L, TestFiles.bytes(600));
+        partitions.put(0x08010000L, TestFiles.bytes(100));
         near = new FakeOtaDevice("Near", A, -45).key(KEY).start();
         far = new FakeOtaDevice("Far", B, -70).key(KEY).start();
     }
@@ -125,7 +124,7 @@ public class UpgradeJobsTest {
 
     @Test
     public void aSavedVersionCheckHoldsAfterARestart() throws Exception {
-        TestFiles.write(folder, "fw.bin", bytes(100));
+        TestFiles.write(folder, "fw.bin", TestFiles.bytes(100));
         EasySP.putString(OtaApp.VERSION_CHECK, "01020305");
         app.onCreate(); // the app starts again
         ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
@@ -141,7 +140,7 @@ public class UpgradeJobsTest {
 
     @Test
     public void batchCountsFailedDevicesAndStillCompletes() throws Exception {
-        Map<Long, byte[]> one = Collections.singletonMap(0x1000L, bytes(300));
+        Map<Long, byte[]> one = Collections.singletonMap(0x1000L, TestFiles.bytes(300));
         TestFiles.write(folder, "fw.hexe16", TestFiles.hex(one));
         far.key(WRONG_KEY);
         FakeOtaDevice mid = new FakeOtaDevice("Mid", "C0:11:22:33:44:70", -60).key(KEY).dropLinkAt(OTACore.OP_PARTITION).start();
@@ -167,7 +166,7 @@ public class UpgradeJobsTest {
     @Test
     public void pressureTestAlternatesFilesAndCountsFailures() throws Exception {
         TestFiles.write(folder, "a.hex16", TestFiles.hex(partitions));
-        TestFiles.write(folder, "b.bin", bytes(500));
+        TestFiles.write(folder, "b.bin", TestFiles.bytes(500));
         TestFiles.write(folder, "c.hexe16", TestFiles.hex(partitions));
         PressureOtaActivity activity = Robolectric.buildActivity(PressureOtaActivity.class).setup().get();
         addFile(activity, "a.hex16");
@@ -290,11 +289,5 @@ public class UpgradeJobsTest {
     private static void assertImage(Map<Long, byte[]> expected, FakeOtaDevice device) {
         assertEquals(expected.keySet(), device.image().keySet());
         for (Long address : expected.keySet()) assertArrayEquals(expected.get(address), device.image().get(address));
-    }
-
-    private static byte[] bytes(int n) {
-        byte[] bytes = new byte[n];
-        new Random(n).nextBytes(bytes);
-        return bytes;
     }
 }

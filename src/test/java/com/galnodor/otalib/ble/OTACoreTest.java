@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +63,7 @@ public class OTACoreTest {
     @Test
     public void aVersionMismatchGives11014Then11031() throws Exception {
         FakeOtaDevice device = device(A);
-        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.bin", bytes(100)).getPath());
+        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.bin", TestFiles.bytes(100)).getPath());
         core.setSlbVersion("01020305");
         upgrade(A);
 
@@ -76,7 +75,7 @@ public class OTACoreTest {
     @Test
     public void aDeviceThatStopsAnsweringFailsAfter10s() throws Exception {
         device(A).stopAnsweringAt(OTACore.OP_MODE);
-        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.bin", bytes(100)).getPath());
+        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.bin", TestFiles.bytes(100)).getPath());
         core.setDevices(Collections.singletonList(phy(A)));
         core.startUpgrade();
         idle(9);
@@ -89,7 +88,7 @@ public class OTACoreTest {
     @Test
     public void aDroppedLinkFailsTheUpgrade() throws Exception {
         FakeOtaDevice device = device(A).dropLinkAt(OTACore.OP_PARTITION);
-        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.hex", TestFiles.hex(Collections.singletonMap(0L, bytes(10)))).getPath());
+        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.hex", TestFiles.hex(Collections.singletonMap(0L, TestFiles.bytes(10)))).getPath());
         upgrade(A);
 
         assertEquals(Collections.singletonList("11031 C0:11:22:33:44:51 The device disconnected"), results);
@@ -99,7 +98,7 @@ public class OTACoreTest {
     @Test
     public void aFailedCrcCheckFailsTheUpgrade() throws Exception {
         FakeOtaDevice device = device(A).failCrc();
-        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.bin", bytes(100)).getPath());
+        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.bin", TestFiles.bytes(100)).getPath());
         upgrade(A);
 
         assertEquals(Collections.singletonList("11031 " + A + " Firmware check failed: 870001"), results);
@@ -108,7 +107,7 @@ public class OTACoreTest {
 
     @Test
     public void aMissingOrEmptyFileFailsWithAMessage() throws Exception {
-        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.bin", bytes(1)).getPath());
+        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.bin", TestFiles.bytes(1)).getPath());
         assertNotNull(core.getSLBFile());
         core.selectFile(TestFiles.write(app.getCacheDir(), "empty.bin", new byte[0]).getPath());
         assertNull(core.getSLBFile());
@@ -121,7 +120,7 @@ public class OTACoreTest {
     @Test
     public void aRunningDeviceIsNotStartedTwice() throws Exception {
         FakeOtaDevice device = device(A);
-        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.bin", bytes(100)).getPath());
+        core.selectFile(TestFiles.write(app.getCacheDir(), "fw.bin", TestFiles.bytes(100)).getPath());
         core.setDevices(Collections.singletonList(phy(A)));
         core.startUpgrade();
         core.startUpgrade();
@@ -186,11 +185,5 @@ public class OTACoreTest {
 
     private static void idle(int seconds) {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static byte[] bytes(int n) {
-        byte[] bytes = new byte[n];
-        new Random(n).nextBytes(bytes);
-        return bytes;
     }
 }
