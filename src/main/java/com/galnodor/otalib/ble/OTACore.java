@@ -212,9 +212,9 @@ public class OTACore {
         this.key = key != null && key.matches("[0-9a-fA-F]{32}") ? key : null;
     }
 
-    /** 8 hex characters checked against the device's version before a .bin upgrade; "" clears. */
+    /** Checked, upper-cased, against the device's version before a .bin upgrade; "" or null clears. */
     public void setSlbVersion(String version) {
-        slbVersion = version != null && version.matches("[0-9a-fA-F]{8}") ? version.toUpperCase(Locale.ROOT) : null;
+        slbVersion = version == null || version.isEmpty() ? null : version.toUpperCase(Locale.ROOT);
     }
 
     /** Takes a copy of the batch and starts it on the main looper, after a selectFile that follows. */

@@ -123,18 +123,26 @@ public class UpgradeJobsTest {
     }
 
     @Test
-    public void aSavedVersionCheckHoldsAfterARestart() throws Exception {
+    public void aVersionCheckSetInTheDialogHoldsAfterARestart() throws Exception {
         TestFiles.write(folder, "fw.bin", TestFiles.bytes(100));
-        EasySP.putString(OtaApp.VERSION_CHECK, "01020305");
-        app.onCreate(); // the app starts again
-        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        List<String> shown = watch(activity.findViewById(R.id.tv_operate_info));
-        RecyclerView list = activity.findViewById(R.id.rv_device);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2, 100);
-        submit(activity, "fw.bin", "Near");
+        for (int start = 0; start < 2; start++) {
+            ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
+            List<String> shown = watch(activity.findViewById(R.id.tv_operate_info));
+            RecyclerView list = activity.findViewById(R.id.rv_device);
+            waitUntil(() -> list.getAdapter().getItemCount() == 2, 100);
+            if (start == 0) {
+                shadowOf(activity).clickMenuItem(R.id.item_version_check);
+                Dialog version = ShadowDialog.getLatestDialog();
+                ((EditText) version.findViewById(R.id.et_version)).setText("v1.2.3.4"); // not hex: still checked
+                version.findViewById(R.id.tv_submit).performClick();
+            }
+            submit(activity, "fw.bin", "Near");
 
-        waitUntil(() -> shown.contains(app.getString(R.string.upgrade_completed)), 200);
-        assertTrue(shown.contains("Firmware version 00000000 does not match: the device cannot be upgraded"));
+            waitUntil(() -> shown.contains(app.getString(R.string.upgrade_completed)), 200);
+            assertTrue(shown.contains("Firmware version 00000000 does not match: the device cannot be upgraded"));
+            app.onCreate(); // the app starts again with the saved check
+        }
+        assertEquals("V1.2.3.4", EasySP.getString(OtaApp.VERSION_CHECK, ""));
         assertEquals(0, near.upgrades());
     }
 
