@@ -492,13 +492,14 @@ public class OTACore {
             }
         }
 
-        /** Reports success; the device restarts in app mode, so one that moved to A+1 is at A again. */
+        /** The device restarts in app mode, so one that moved to A+1 is at A again; then reports success. */
         private void applied() {
-            finish(SUCCEEDED, context.getString(R.string.upgrade_successfully_disconnected));
             String original = device.getOriginalMacAddress();
-            if (original == null) return;
-            device.setMacAddress(original);
-            device.setDevice(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice(original));
+            if (original != null) {
+                device.setMacAddress(original);
+                device.setDevice(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice(original));
+            }
+            finish(SUCCEEDED, context.getString(R.string.upgrade_successfully_disconnected));
         }
 
         private void onServices(BluetoothGatt g, int status) {

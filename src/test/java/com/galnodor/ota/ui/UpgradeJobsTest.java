@@ -117,7 +117,7 @@ public class UpgradeJobsTest {
         assertImage(partitions, near);
         assertImage(partitions, far);
         List<String> log = texts(activity.findViewById(R.id.rv_log), R.id.tv_log_content);
-        assertTrue(log.containsAll(Arrays.asList("C0:11:22:33:44:51 Upgrade succeeded", "C0:11:22:33:44:61 Upgrade succeeded")));
+        assertTrue(log.containsAll(Arrays.asList(A + " Upgrade succeeded", B + " Upgrade succeeded")));
         BluetoothDevice ota = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("C0:11:22:33:44:51");
         assertEquals(BluetoothGatt.CONNECTION_PRIORITY_HIGH, shadowOf(shadowOf(ota).getBluetoothGatts().get(0)).getConnectionPriority());
     }
