@@ -385,6 +385,7 @@ public class AutoTestOtaActivity extends PhyActivity<ActivityAutoTestOtaBinding>
 
     //搜索固件升级后的升级设备
     private void otaResearch() {
+        targetMac = testPhyDevice.getMacAddress();
         scanType = 2;
         rssi = -100;
         timeout = 15;

@@ -102,25 +102,25 @@ public class AutoTestOtaActivityTest {
         assertEquals(app.getString(R.string.ip_address_value, TcpUtils.getIp(app)), text(R.id.tv_ip));
         connect();
 
+        send("{'api':'OTA_SCAN','payload':{'rssi':-100,'dev_name':'none','timeout':2}}");
+        assertEquals(json("{'code':'null'}"), reply("OTA_SCAN"));
+        send("{'api':'OTA_Search','payload':{'mac_addr':'C0:11:22:33:44:99'}}");
+        assertEquals(json("{'code':'Not Found'}"), reply("OTA_Search"));
+        send("{'api':'OTA_Search','payload':{'mac_addr':'C0:11:22:33:44:60'}}");
+        assertEquals(json("{'name':'Dev2'}"), reply("OTA_Search"));
         send("{'api':'OTA_SCAN','payload':{'rssi':-100,'dev_name':'','timeout':2}}");
         JsonArray found = reply("OTA_SCAN").getAsJsonArray("dev_info");
         assertEquals(2, found.size());
         assertTrue(found.contains(json("{'name':'Dev1','mac_addr':'C0:11:22:33:44:50'}")));
         assertTrue(found.contains(json("{'name':'Dev2','mac_addr':'C0:11:22:33:44:60'}")));
-        send("{'api':'OTA_SCAN','payload':{'rssi':-100,'dev_name':'none','timeout':2}}");
-        assertEquals(json("{'code':'null'}"), reply("OTA_SCAN"));
-        send("{'api':'OTA_Search','payload':{'mac_addr':'C0:11:22:33:44:99'}}");
-        assertEquals(json("{'code':'Not Found'}"), reply("OTA_Search"));
-        send("{'api':'OTA_Search','payload':{'mac_addr':'C0:11:22:33:44:50'}}");
-        assertEquals(json("{'name':'Dev1'}"), reply("OTA_Search"));
 
         send("{'api':'OTA_PRE','payload':{'mac_addr':['C0:11:22:33:44:50'],'fw_name':'fw.hex16','ota_time':2}}");
         assertEquals(json("{'dev_info':[{'name':'Dev1','mac_addr':'C0:11:22:33:44:50'}],'fw_name':'fw.hex16'}"), reply("OTA_PRE"));
         TestEnv.idle(3000); // the user takes a while: nothing starts before OTA_START
         assertEquals(0, device.upgrades());
         send("{'api':'OTA_START','payload':{}}");
-        // the result names the device at its OTA-mode address A+1
-        String first = "{'name':'Dev1','mac_addr':'C0:11:22:33:44:51','result':'Success','time':1}";
+        // both runs upgrade and name the device OTA_PRE named, not the one searched before
+        String first = "{'name':'Dev1','mac_addr':'C0:11:22:33:44:50','result':'Success','time':1}";
         String second = first.replace("1}", "2}");
         assertEquals(json(first), reply("OTA_UPGRADING"));
         assertEquals(json(second), reply("OTA_UPGRADING"));
@@ -130,7 +130,7 @@ public class AutoTestOtaActivityTest {
         assertEquals(json("{'api':'OTA_START','payload':{}}").toString(), text(R.id.tv_receive_data));
         assertTrue(text(R.id.tv_send_data).startsWith("{\"api\":\"OTA_END\""));
         assertTrue(text(R.id.tv_operate_log).contains(A + app.getString(R.string.ready)));
-        assertTrue(text(R.id.tv_operate_log).contains("C0:11:22:33:44:51" + app.getString(R.string.the_upgrade_succeeds)));
+        assertTrue(text(R.id.tv_operate_log).contains(A + app.getString(R.string.the_upgrade_succeeds)));
     }
 
     @Test
