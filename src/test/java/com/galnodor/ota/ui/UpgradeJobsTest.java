@@ -60,6 +60,8 @@ public class UpgradeJobsTest {
     private static final String WRONG_KEY = "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
     private static final String A = "C0:11:22:33:44:50", B = "C0:11:22:33:44:60";
     private final Map<Long, byte[]> partitions = new TreeMap<>();
+    /** Every text the scan screen's operate line showed. */
+    private final List<String> shown = new ArrayList<>();
     private Application app;
     private File folder;
     private FakeOtaDevice near, far;
@@ -100,10 +102,7 @@ public class UpgradeJobsTest {
     @Test
     public void batchUpgradesBothDevicesWithAHex16() throws Exception {
         TestFiles.write(folder, "fw.hex16", TestFiles.hex(partitions));
-        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        List<String> shown = watch(activity.findViewById(R.id.tv_operate_info));
-        RecyclerView list = activity.findViewById(R.id.rv_device);
-        waitUntil(() -> list.getAdapter().getItemCount() == 2, 100);
+        ScanActivity activity = scanScreen(2);
         shadowOf(activity).clickMenuItem(R.id.item_request_connection_priority);
         Dialog priority = ShadowDialog.getLatestDialog();
         ((RadioButton) priority.findViewById(R.id.rb_high)).setChecked(true);
@@ -113,7 +112,7 @@ public class UpgradeJobsTest {
         waitUntil(() -> shown.contains(app.getString(R.string.upgrade_completed)), 200);
         assertTrue(shown.containsAll(Arrays.asList("Writing data: 34%", "Writing data: 100%")));
         assertEquals(app.getString(R.string.upgrade_completed), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_device)).getAdapter().getItemCount());
         assertImage(partitions, near);
         assertImage(partitions, far);
         List<String> log = texts(activity.findViewById(R.id.rv_log), R.id.tv_log_content);
@@ -126,10 +125,7 @@ public class UpgradeJobsTest {
     public void aVersionCheckSetInTheDialogHoldsAfterARestart() throws Exception {
         TestFiles.write(folder, "fw.bin", TestFiles.bytes(100));
         for (int start = 0; start < 2; start++) {
-            ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
-            List<String> shown = watch(activity.findViewById(R.id.tv_operate_info));
-            RecyclerView list = activity.findViewById(R.id.rv_device);
-            waitUntil(() -> list.getAdapter().getItemCount() == 2, 100);
+            ScanActivity activity = scanScreen(2);
             if (start == 0) {
                 shadowOf(activity).clickMenuItem(R.id.item_version_check);
                 Dialog version = ShadowDialog.getLatestDialog();
@@ -152,10 +148,7 @@ public class UpgradeJobsTest {
         TestFiles.write(folder, "fw.hexe16", TestFiles.hex(one));
         far.key(WRONG_KEY);
         FakeOtaDevice mid = new FakeOtaDevice("Mid", "C0:11:22:33:44:70", -60).key(KEY).dropLinkAt(OTACore.OP_PARTITION).start();
-        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        List<String> shown = watch(activity.findViewById(R.id.tv_operate_info));
-        RecyclerView list = activity.findViewById(R.id.rv_device);
-        waitUntil(() -> list.getAdapter().getItemCount() == 3, 100);
+        ScanActivity activity = scanScreen(3);
         shadowOf(activity).clickMenuItem(R.id.item_setting_key);
         Dialog key = ShadowDialog.getLatestDialog();
         ((EditText) key.findViewById(R.id.et_key)).setText(KEY);
@@ -166,7 +159,7 @@ public class UpgradeJobsTest {
         TestEnv.idle(1000);
         assertEquals(1, Collections.frequency(shown, app.getString(R.string.upgrade_completed)));
         assertEquals(new HashSet<>(Arrays.asList("Key check failed: 8501", "The device disconnected")),
-                new HashSet<>(texts(list, R.id.tv_device_address)));
+                new HashSet<>(texts(activity.findViewById(R.id.rv_device), R.id.tv_device_address)));
         assertImage(one, near);
         assertEquals(0, far.upgrades() + mid.upgrades());
     }
@@ -211,6 +204,26 @@ public class UpgradeJobsTest {
         assertTrue(info.toString(), info.containsAll(Arrays.asList("Run 1: upgrade failed, Key check failed: 8501",
                 scanned + "C0:11:22:33:44:51", "Run 2: upgrade failed, Key check failed: 8501")));
         assertEquals(3, near.upgrades());
+    }
+
+    /** Opens the scan screen, records its operate line in `shown` and waits until `devices` are listed. */
+    private ScanActivity scanScreen(int devices) throws InterruptedException {
+        ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        shown.clear();
+        ((TextView) activity.findViewById(R.id.tv_operate_info)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                shown.add(s.toString());
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        RecyclerView list = activity.findViewById(R.id.rv_device);
+        waitUntil(() -> list.getAdapter().getItemCount() == devices, 100);
+        return activity;
     }
 
     /** Taps the devices' rows, picks the file in the file dialog and confirms the submit dialog. */
@@ -266,23 +279,6 @@ public class UpgradeJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Every text the view shows from now on. */
-    private static List<String> watch(TextView view) {
-        List<String> shown = new ArrayList<>();
-        view.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                shown.add(s.toString());
-            }
-
-            public void afterTextChanged(Editable s) {
-            }
-        });
-        return shown;
     }
 
     /** Idles the main looper in 100 ms steps with short real pauses, for the screens' timer and file threads. */

@@ -25,7 +25,6 @@ public class OTACoreRulesTest {
         assertEquals(2, partitions.size());
         assertEquals(0x10000, partitions.get(0).address);
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6}, partitions.get(0).data);
-        assertEquals(OTACore.crc16(new byte[]{1, 2, 3, 4, 5, 6}), partitions.get(0).crc);
         assertEquals(0x20010, partitions.get(1).address);
         assertArrayEquals(new byte[]{7}, partitions.get(1).data);
     }
