@@ -94,6 +94,7 @@ public class FakeOtaDevice {
     private int silentAt = -1;
 
     private final Runnable advertise = new Runnable() {
+        /** With Bluetooth on and no link up, sends one scan result to every running LE scan; repeats in 300 ms. */
         @Override
         public void run() {
             BluetoothLeScanner scanner = adapter.isEnabled() ? adapter.getBluetoothLeScanner() : null;
@@ -138,8 +139,8 @@ public class FakeOtaDevice {
 
     /** Powers on: accepts connections at its current address and advertises every 300 ms. */
     public FakeOtaDevice start() {
-        shadowOf(adapter.getRemoteDevice(appAddress)).setGattConnectionInterceptor(g -> onConnect(g, appAddress));
-        shadowOf(adapter.getRemoteDevice(otaAddress)).setGattConnectionInterceptor(g -> onConnect(g, otaAddress));
+        shadowOf(adapter.getRemoteDevice(appAddress)).setGattConnectionInterceptor(bluetoothGatt -> onConnect(bluetoothGatt, appAddress));
+        shadowOf(adapter.getRemoteDevice(otaAddress)).setGattConnectionInterceptor(bluetoothGatt -> onConnect(bluetoothGatt, otaAddress));
         advertising = true;
         handler.removeCallbacks(advertise);
         handler.post(advertise);
@@ -175,6 +176,7 @@ public class FakeOtaDevice {
         return otaMode ? otaAddress : appAddress;
     }
 
+    /** Whether the device is in OTA mode (at A+1) now. */
     public boolean isOtaMode() {
         return otaMode;
     }
@@ -189,141 +191,167 @@ public class FakeOtaDevice {
         return upgrades;
     }
 
+    /** One advertisement: flags and the complete local name, at the current address and RSSI. */
     private ScanResult scanResult() {
-        byte[] n = name.getBytes(StandardCharsets.UTF_8);
-        byte[] adv = new byte[5 + n.length];
-        adv[0] = 2;
-        adv[1] = 0x01; // flags
-        adv[2] = 0x06;
-        adv[3] = (byte) (n.length + 1);
-        adv[4] = 0x09; // complete local name
-        System.arraycopy(n, 0, adv, 5, n.length);
-        return new ScanResult(adapter.getRemoteDevice(address()), ScanRecord.parseFromBytes(adv), rssi,
+        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
+        byte[] advertisement = new byte[5 + nameBytes.length];
+        advertisement[0] = 2;
+        advertisement[1] = 0x01; // flags
+        advertisement[2] = 0x06;
+        advertisement[3] = (byte) (nameBytes.length + 1);
+        advertisement[4] = 0x09; // complete local name
+        System.arraycopy(nameBytes, 0, advertisement, 5, nameBytes.length);
+        return new ScanResult(adapter.getRemoteDevice(address()), ScanRecord.parseFromBytes(advertisement), rssi,
                 SystemClock.elapsedRealtimeNanos());
     }
 
-    private void onConnect(BluetoothGatt g, String at) {
-        if (!advertising || gatt != null || !at.equals(address())) return;
+    /**
+     * The app connects to deviceAddress: accepted only while advertising, unlinked and at that
+     * address. Sets up the OTA service and reports the connection (posted).
+     */
+    private void onConnect(BluetoothGatt bluetoothGatt, String deviceAddress) {
+        if (!advertising || gatt != null || !deviceAddress.equals(address())) {
+            return;
+        }
         BluetoothGattService service = new BluetoothGattService(OTACore.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         cmd = new BluetoothGattCharacteristic(OTACore.CMD_UUID, PROPERTY_WRITE | PROPERTY_NOTIFY, PERMISSION_WRITE);
         cmd.addDescriptor(new BluetoothGattDescriptor(OTACore.CCCD_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(cmd);
         service.addCharacteristic(new BluetoothGattCharacteristic(OTACore.DATA_UUID, PROPERTY_WRITE_NO_RESPONSE, PERMISSION_WRITE));
-        ShadowBluetoothGatt shadow = shadowOf(g);
+        ShadowBluetoothGatt shadow = shadowOf(bluetoothGatt);
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(cmd);
         app = shadow.getGattCallback();
         shadow.setGattCallback(new Link(app));
-        gatt = g;
-        linkAddress = at;
+        gatt = bluetoothGatt;
+        linkAddress = deviceAddress;
         notifying = false;
         received = null;
-        handler.post(() -> shadow.notifyConnection(at));
+        handler.post(() -> shadow.notifyConnection(deviceAddress));
     }
 
     /** Sits in front of the app's callback to see each write. */
     private final class Link extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
 
+        /** app: the app's own callback, to which these events are passed on. */
         Link(BluetoothGattCallback app) {
             this.app = app;
         }
 
+        /** A disconnection of the current link ends it; then passed on. */
         @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            if (newState == BluetoothProfile.STATE_DISCONNECTED && g == gatt) gatt = null;
-            app.onConnectionStateChange(g, status, newState);
+        public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED && bluetoothGatt == gatt) {
+                gatt = null;
+            }
+            app.onConnectionStateChange(bluetoothGatt, status, newState);
         }
 
+        /** Passed on. */
         @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
-            app.onServicesDiscovered(g, status);
+        public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
+            app.onServicesDiscovered(bluetoothGatt, status);
         }
 
+        /** Passed on. */
         @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
+        public void onMtuChanged(BluetoothGatt bluetoothGatt, int mtu, int status) {
+            app.onMtuChanged(bluetoothGatt, mtu, status);
         }
 
+        /** On the current link, notifications are on exactly when the enable value was written; then passed on. */
         @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            if (g == gatt) notifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            app.onDescriptorWrite(g, descriptor, status);
+        public void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor descriptor, int status) {
+            if (bluetoothGatt == gatt) {
+                notifying = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            }
+            app.onDescriptorWrite(bluetoothGatt, descriptor, status);
         }
 
+        /** Passed on first; then, on the current link, handled as data or (if not empty) a command. */
         @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            byte[] value = c.getValue().clone();
-            app.onCharacteristicWrite(g, c, status);
-            if (g != gatt) return;
-            if (OTACore.DATA_UUID.equals(c.getUuid())) onData(value);
-            else if (value.length > 0) onCommand(value);
+        public void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic characteristic, int status) {
+            byte[] value = characteristic.getValue().clone();
+            app.onCharacteristicWrite(bluetoothGatt, characteristic, status);
+            if (bluetoothGatt != gatt) {
+                return;
+            }
+            if (OTACore.DATA_UUID.equals(characteristic.getUuid())) {
+                onData(value);
+            } else if (value.length > 0) {
+                onCommand(value);
+            }
         }
     }
 
-    private void onCommand(byte[] v) {
-        int op = v[0] & 0xff;
-        if (op == dropAt) {
+    /** Handles a command write: the test hooks first, then one answer per opcode (ff if unknown). */
+    private void onCommand(byte[] command) {
+        int opcode = command[0] & 0xff;
+        if (opcode == dropAt) {
             dropAt = -1;
             handler.post(this::drop);
             return;
         }
-        if (op == silentAt) {
+        if (opcode == silentAt) {
             silentAt = -1;
             return;
         }
-        switch (op) {
+        switch (opcode) {
             case OP_MODE:
-                answer(op, otaMode ? 1 : 0);
+                answer(opcode, otaMode ? 1 : 0);
                 break;
             case OP_ENTER_OTA:
-                answer(op, 0);
+                answer(opcode, 0);
                 handler.post(() -> {
                     drop();
                     otaMode = true;
                 });
                 break;
             case OP_VERSION:
-                answer(op, version);
+                answer(opcode, version);
                 break;
             case OP_CHALLENGE:
                 challenge = new byte[16];
                 new SecureRandom().nextBytes(challenge);
-                answer(op, challenge);
+                answer(opcode, challenge);
                 break;
             case OP_KEY:
-                answer(op, keyAnswerOk(Arrays.copyOfRange(v, 1, v.length)) ? 0 : 1);
+                answer(opcode, keyAnswerOk(Arrays.copyOfRange(command, 1, command.length)) ? 0 : 1);
                 challenge = null;
                 break;
             case OP_PARTITION:
-                onHeader(v);
+                onHeader(command);
                 break;
             case OP_APPLY:
                 boolean ok = parts > 0 && checked == parts;
-                answer(op, ok ? 0 : 1);
-                if (ok) handler.post(() -> {
-                    upgrades++;
-                    parts = 0;
-                    drop();
-                    otaMode = false;
-                });
+                answer(opcode, ok ? 0 : 1);
+                if (ok) {
+                    handler.post(() -> {
+                        upgrades++;
+                        parts = 0;
+                        drop();
+                        otaMode = false;
+                    });
+                }
                 break;
             default:
-                answer(op, 0xff);
+                answer(opcode, 0xff);
         }
     }
 
-    private void onHeader(byte[] v) {
-        if (v.length < 13) {
+    /** A partition header (index, count, address, size, CRC; little-endian): answers 00 and awaits the data, or 01. */
+    private void onHeader(byte[] header) {
+        if (header.length < 13) {
             answer(OP_PARTITION, 1);
             return;
         }
-        ByteBuffer b = ByteBuffer.wrap(v, 1, 12).order(ByteOrder.LITTLE_ENDIAN);
-        part = b.get() & 0xff;
-        parts = b.get() & 0xff;
-        partAddress = b.getInt() & 0xffffffffL;
-        partSize = b.getInt();
-        partCrc = b.getShort() & 0xffff;
+        ByteBuffer buffer = ByteBuffer.wrap(header, 1, 12).order(ByteOrder.LITTLE_ENDIAN);
+        part = buffer.get() & 0xff;
+        parts = buffer.get() & 0xff;
+        partAddress = buffer.getInt() & 0xffffffffL;
+        partSize = buffer.getInt();
+        partCrc = buffer.getShort() & 0xffff;
         if (part == 0) {
             image.clear();
             checked = 0;
@@ -333,10 +361,15 @@ public class FakeOtaDevice {
         answer(OP_PARTITION, ok ? 0 : 1);
     }
 
-    private void onData(byte[] v) {
-        if (received == null) return;
-        received.write(v, 0, v.length);
-        if (received.size() < partSize) return;
+    /** Collects partition data; once the size is reached, checks the CRC, keeps the partition and answers. */
+    private void onData(byte[] value) {
+        if (received == null) {
+            return;
+        }
+        received.write(value, 0, value.length);
+        if (received.size() < partSize) {
+            return;
+        }
         byte[] data = received.toByteArray();
         received = null;
         boolean ok = data.length == partSize && crc16(data) == partCrc && !failCrc;
@@ -348,8 +381,11 @@ public class FakeOtaDevice {
         answer(OP_CRC, part, ok ? 0 : 1);
     }
 
+    /** Whether answer is the current challenge encrypted with the key (AES-128 ECB). */
     private boolean keyAnswerOk(byte[] answer) {
-        if (key == null || challenge == null) return false;
+        if (key == null || challenge == null) {
+            return false;
+        }
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
@@ -359,42 +395,58 @@ public class FakeOtaDevice {
         }
     }
 
-    private void answer(int op, int... status) {
-        byte[] v = new byte[status.length];
-        for (int i = 0; i < v.length; i++) v[i] = (byte) status[i];
-        answer(op, v);
+    /** Answers with the given status values, one byte each. */
+    private void answer(int opcode, int... status) {
+        byte[] bytes = new byte[status.length];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) status[i];
+        }
+        answer(opcode, bytes);
     }
 
-    /** A notification on the command characteristic: op | 80, then the bytes; posted. */
-    private void answer(int op, byte[] bytes) {
-        if (gatt == null || !notifying) return;
-        byte[] v = new byte[bytes.length + 1];
-        v[0] = (byte) (op | ANSWER);
-        System.arraycopy(bytes, 0, v, 1, bytes.length);
-        BluetoothGatt g = gatt;
+    /** A notification on the command characteristic: opcode | 80, then the bytes; posted. */
+    private void answer(int opcode, byte[] bytes) {
+        if (gatt == null || !notifying) {
+            return;
+        }
+        byte[] value = new byte[bytes.length + 1];
+        value[0] = (byte) (opcode | ANSWER);
+        System.arraycopy(bytes, 0, value, 1, bytes.length);
+        BluetoothGatt linkGatt = gatt;
         BluetoothGattCallback callback = app;
-        BluetoothGattCharacteristic c = cmd;
+        BluetoothGattCharacteristic characteristic = cmd;
         handler.post(() -> {
-            if (g == gatt) callback.onCharacteristicChanged(g, c, v);
+            if (linkGatt == gatt) {
+                callback.onCharacteristicChanged(linkGatt, characteristic, value);
+            }
         });
     }
 
+    /** Drops the current link, if any. */
     private void drop() {
-        if (gatt != null) shadowOf(gatt).notifyDisconnection(linkAddress);
+        if (gatt != null) {
+            shadowOf(gatt).notifyDisconnection(linkAddress);
+        }
     }
 
+    /** CRC-16/CCITT-FALSE (polynomial 1021, start FFFF). */
     private static int crc16(byte[] data) {
         int crc = 0xFFFF;
-        for (byte b : data) {
-            crc ^= (b & 0xff) << 8;
-            for (int i = 0; i < 8; i++) crc = ((crc & 0x8000) != 0 ? crc << 1 ^ 0x1021 : crc << 1) & 0xFFFF;
+        for (byte dataByte : data) {
+            crc ^= (dataByte & 0xff) << 8;
+            for (int i = 0; i < 8; i++) {
+                crc = ((crc & 0x8000) != 0 ? crc << 1 ^ 0x1021 : crc << 1) & 0xFFFF;
+            }
         }
         return crc;
     }
 
-    private static byte[] hex(String s) {
-        byte[] bytes = new byte[s.length() / 2];
-        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+    /** Hex text (two characters a byte) to bytes. */
+    private static byte[] hex(String hexText) {
+        byte[] bytes = new byte[hexText.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hexText.substring(2 * i, 2 * i + 2), 16);
+        }
         return bytes;
     }
 }

@@ -11,11 +11,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+/**
+ * A line-based TCP server on PORT. Clients are known by "host:port"; each line they send goes to
+ * the callback.
+ */
 public class TcpServer {
     public static final int PORT = 8888;
     private static final Map<String, Socket> clients = new ConcurrentHashMap<>();
     private static ServerThread serverThread;
 
+    /** Shuts down any running server, then starts a new one (its isExit is true if PORT could not be bound). */
     public static synchronized ServerThread startServer(ClientCallback callback) {
         shutDown();
         serverThread = new ServerThread(callback);
@@ -23,6 +28,7 @@ public class TcpServer {
         return serverThread;
     }
 
+    /** Closes the server and waits for its thread to end, then closes and forgets every client. */
     public static synchronized void shutDown() {
         if (serverThread != null) {
             serverThread.close();
@@ -39,9 +45,12 @@ public class TcpServer {
         clients.clear();
     }
 
+    /** Writes text and a newline (UTF-8) to the client at address; a failed write drops and closes it. */
     public static void sendMessage(String address, String text) {
         Socket socket = clients.get(address);
-        if (socket == null) return;
+        if (socket == null) {
+            return;
+        }
         try {
             synchronized (socket) {
                 socket.getOutputStream().write((text + "\n").getBytes(StandardCharsets.UTF_8));
@@ -53,6 +62,7 @@ public class TcpServer {
         }
     }
 
+    /** Closes, ignoring any error. */
     private static void close(Closeable closeable) {
         try {
             closeable.close();
@@ -60,11 +70,13 @@ public class TcpServer {
         }
     }
 
+    /** Accepts clients on PORT until closed, reading each on a thread of its own. */
     public static class ServerThread extends Thread {
         public volatile boolean isExit;
         private final ClientCallback callback;
         private ServerSocket serverSocket;
 
+        /** Binds PORT (address reuse on); if that fails, the thread is closed at once. */
         ServerThread(ClientCallback callback) {
             this.callback = callback;
             try {
@@ -76,6 +88,7 @@ public class TcpServer {
             }
         }
 
+        /** Until closed: registers and reports each client and starts its reader; an accept error closes the server. */
         @Override
         public void run() {
             while (!isExit) {
@@ -91,6 +104,7 @@ public class TcpServer {
             }
         }
 
+        /** Passes each line from the client to the callback until the stream ends or fails; then forgets and closes it. */
         private void read(String address, Socket socket) {
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
@@ -105,9 +119,12 @@ public class TcpServer {
             }
         }
 
+        /** Marks the thread for exit and closes the server socket, which ends a waiting accept. */
         void close() {
             isExit = true;
-            if (serverSocket != null) TcpServer.close(serverSocket);
+            if (serverSocket != null) {
+                TcpServer.close(serverSocket);
+            }
         }
     }
 }
