@@ -170,7 +170,7 @@ public class AutoTestOtaActivity extends PhyActivity<ActivityAutoTestOtaBinding>
         });
 
         ParseData parseData = ParseUtils.parseReceiveData(msg);
-        parseReceiveData(parseData);
+        runOnUiThread(() -> parseReceiveData(parseData));
     }
 
     private void onSendData(String data) {
@@ -430,6 +430,7 @@ public class AutoTestOtaActivity extends PhyActivity<ActivityAutoTestOtaBinding>
     }
 
     private void startTimer() {
+        if (scanTimer != null) scanTimer.cancel();
         runOnUiThread(() -> scanTimer = new CountDownTimer(timeout * 1000L, 1000) {
             @Override
             public void onFinish() {
@@ -458,6 +459,12 @@ public class AutoTestOtaActivity extends PhyActivity<ActivityAutoTestOtaBinding>
                     sendSearchResult();
                 } else if (scanType == 2) {
                     Log.e(TAG, getString(R.string.the_target_device_cannot_be_found_after_the_upgrade));
+                    JsonObject end = new JsonObject();
+                    end.add("dev_info", upgradeResultArray);
+                    end.addProperty("code", "Not Found");
+                    onSendData(ParseUtils.handleData("OTA_END", end));
+                    upgradeResultArray = null;
+                    otaCore.init();
                 }
             }
 
@@ -501,20 +508,22 @@ public class AutoTestOtaActivity extends PhyActivity<ActivityAutoTestOtaBinding>
         if (errorCode == 11027) {
             showOperateLog(mac + " : " + msg + "%");
         } else if (errorCode == 11031) {
+            otaCore.getDevices().remove(device);
+            generateUpgradeResult(device, "Fail");
         } else if (errorCode == 11032) {
             otaCore.getDevices().remove(device);
             showOperateLog(mac + getString(R.string.the_upgrade_succeeds));
-            generateUpgradeResult(device);
+            generateUpgradeResult(device, "Success");
         } else {
             showOperateLog(mac + " : " + deviceStatus);
         }
     }
 
-    private void generateUpgradeResult(PhyDevice device) {
+    private void generateUpgradeResult(PhyDevice device, String result) {
         JsonObject object = new JsonObject();
         object.addProperty("name", device.getRealName());
         object.addProperty("mac_addr", device.getMacAddress());
-        object.addProperty("result", "Success");
+        object.addProperty("result", result);
         if (otaType == 2) {
             currentTime++;
             object.addProperty("time", currentTime);

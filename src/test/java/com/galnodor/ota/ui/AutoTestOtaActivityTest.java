@@ -134,6 +134,22 @@ public class AutoTestOtaActivityTest {
     }
 
     @Test
+    public void aFailedRunIsReportedAndADeviceNotFoundAgainEndsTheRepeatTest() throws Exception {
+        start();
+        new FakeOtaDevice("Weak", A, -105).failCrc().start(); // below the -100 dBm that a search takes
+        TestFiles.write(FileUtil.getInstance(app).createFolder(), "fw.bin", TestFiles.bytes(300));
+        connect();
+        send("{'api':'OTA_SCAN','payload':{'rssi':-110,'dev_name':'','timeout':1}}");
+        reply("OTA_SCAN");
+        send("{'api':'OTA_PRE','payload':{'mac_addr':['C0:11:22:33:44:50'],'fw_name':'fw.bin','ota_time':2}}");
+        reply("OTA_PRE");
+        send("{'api':'OTA_START','payload':{}}");
+        String failed = "{'name':'Weak','mac_addr':'C0:11:22:33:44:50','result':'Fail','time':1}";
+        assertEquals(json(failed), reply("OTA_UPGRADING"));
+        assertEquals(json("{'dev_info':[" + failed + "],'code':'Not Found'}"), reply("OTA_END"));
+    }
+
+    @Test
     public void stopStartAndClear() throws Exception {
         start();
         TextView service = activity.findViewById(R.id.tv_start_server);
