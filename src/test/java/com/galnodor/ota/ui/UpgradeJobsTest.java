@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -204,6 +205,17 @@ public class UpgradeJobsTest {
         assertTrue(info.toString(), info.containsAll(Arrays.asList("Run 1: upgrade failed, Key check failed: 8501",
                 scanned + "C0:11:22:33:44:51", "Run 2: upgrade failed, Key check failed: 8501")));
         assertEquals(3, near.upgrades());
+    }
+
+    @Test
+    public void pressureDevicePickScansWhenBluetoothWasTurnedOnOutsideTheApp() throws Exception {
+        ReflectionHelpers.setStaticField(PressureOtaActivity.class, "mScanner", null); // a new process
+        TestEnv.bluetooth(false);
+        PressureOtaActivity activity = Robolectric.buildActivity(PressureOtaActivity.class).setup().get();
+        TestEnv.bluetooth(true); // from the quick settings, not the app's prompt
+        activity.findViewById(R.id.lay_device).performClick();
+        RecyclerView devices = ShadowDialog.getLatestDialog().findViewById(R.id.rv_device);
+        waitUntil(() -> devices.getAdapter().getItemCount() == 2, 20);
     }
 
     /** Opens the scan screen, records its operate line in `shown` and waits until `devices` are listed. */

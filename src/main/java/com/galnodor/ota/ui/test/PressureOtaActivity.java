@@ -119,8 +119,7 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
             if (result.getResultCode() == Activity.RESULT_OK) {
                 showMsg(getString(R.string.bluetooth_turned_on));
                 BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
-                // startScan and stopScan do nothing while mScanner is null, so the scanner is
-                // fetched as soon as Bluetooth is turned on.
+                // startScan also fetches the scanner, when Bluetooth was turned on outside the app.
                 mScanner = bluetoothManager.getAdapter().getBluetoothLeScanner();
             }
         });
@@ -423,7 +422,7 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
                 return;
             }
             useFileList.add(new TestFile(currentFile));
-            useFileAdapter.notifyItemChanged(useFileList.size() - 1);
+            useFileAdapter.notifyItemInserted(useFileList.size() - 1);
             this.binding.btnDeleteAll.setVisibility(View.VISIBLE);
             dialog.dismiss();
         });
@@ -530,7 +529,7 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
                         return;
                     }
                     useFileList.add(new TestFile(currentFile, key));
-                    useFileAdapter.notifyItemChanged(useFileList.size() - 1);
+                    useFileAdapter.notifyItemInserted(useFileList.size() - 1);
                     PressureOtaActivity.this.binding.btnDeleteAll.setVisibility(View.VISIBLE);
                     settingKeyDialog.dismiss();
                 })
@@ -684,6 +683,7 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
 
     @SuppressLint("MissingPermission")
     private void startScan() {
+        if (mScanner == null) mScanner = ((BluetoothManager) getSystemService(BLUETOOTH_SERVICE)).getAdapter().getBluetoothLeScanner();
         if (mScanner == null) return;
         isScanning = true;
         if (deviceBinding != null) deviceBinding.pbScanLoading.setVisibility(View.VISIBLE);
@@ -774,12 +774,12 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
     private ActivityResultLauncher<String> requestMediaImages;
 
     private void addInfo(String info) {
-        // Posted to the UI thread so OTA and scan callbacks can log. The new last row is refreshed
+        // Posted to the UI thread so OTA and scan callbacks can log. The new last row is inserted
         // and scrolled into view.
         runOnUiThread(() -> {
             infoList.add(info);
             binding.btnSaveLog.setVisibility(View.VISIBLE);
-            infoAdapter.notifyItemChanged(infoAdapter.getItemCount() - 1);
+            infoAdapter.notifyItemInserted(infoAdapter.getItemCount() - 1);
             binding.rvInfo.scrollToPosition(infoAdapter.getItemCount() - 1);
         });
     }
