@@ -58,7 +58,7 @@ public class PhyDeviceAdapter extends RecyclerView.Adapter<PhyDeviceAdapter.View
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         PhyDevice phyDevice = mDevices.get(position);
         int rssi = phyDevice.getRssi();
-        // Bars go by magnitude: -55 dBm gives 55, so three bars. Above 100 no icon is set here.
+        // Bars go by magnitude: -55 dBm gives 55, so three bars. Above 80 it is one bar.
         int absRssi = Math.abs(rssi);
         if (absRssi <= 40) {
             //信号最强
@@ -67,7 +67,7 @@ public class PhyDeviceAdapter extends RecyclerView.Adapter<PhyDeviceAdapter.View
             holder.binding.ivRssi.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_signal_3));
         } else if (absRssi <= 80) {
             holder.binding.ivRssi.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_signal_2));
-        } else if (absRssi <= 100) {
+        } else {
             holder.binding.ivRssi.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_signal_1));
         }
         holder.binding.tvRssi.setText(String.format(Locale.getDefault(), "%d dBm", rssi));

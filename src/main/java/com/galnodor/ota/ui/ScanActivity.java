@@ -998,7 +998,7 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
         runOnUiThread(() -> {
             logList.add(log);
             // The newest entry is shown by scrolling to the last position after it is appended.
-            logAdapter.notifyItemChanged(logAdapter.getItemCount() - 1);
+            logAdapter.notifyItemInserted(logAdapter.getItemCount() - 1);
             binding.rvLog.smoothScrollToPosition(logAdapter.getItemCount() - 1);
         });
     }
@@ -1008,7 +1008,7 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
         runOnUiThread(() -> {
             showMsg(String.format(Locale.getDefault(), getString(R.string.The_log_file_is_saved_in_path), file.getPath()));
             logList.add(new PhyLog(LogType.LOG_I, DataType.OTHER, String.format(Locale.getDefault(), getString(R.string.The_log_file_is_saved_in_path), file.getPath())));
-            logAdapter.notifyItemChanged(logAdapter.getItemCount() - 1);
+            logAdapter.notifyItemInserted(logAdapter.getItemCount() - 1);
             binding.rvLog.smoothScrollToPosition(logAdapter.getItemCount() - 1);
         });
     }

@@ -12,11 +12,18 @@ import com.galnodor.ota.utils.dialog.AlertDialog;
 
 public class SplashActivity extends PhyActivity<ActivitySplashBinding> {
     public static final String AGREE = "agree";
-    private static AlertDialog privacyPolicyDialog;
+    private AlertDialog privacyPolicyDialog;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate() {
-        new Handler().postDelayed(this::agreePrivacyPolicy, 300);
+        handler.postDelayed(this::agreePrivacyPolicy, 300);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void agreePrivacyPolicy() {

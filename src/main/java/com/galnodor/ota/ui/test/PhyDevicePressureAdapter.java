@@ -60,7 +60,7 @@ public class PhyDevicePressureAdapter extends RecyclerView.Adapter<PhyDevicePres
             holder.binding.ivRssi.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_signal_3));
         }else if(abs <= 80){
             holder.binding.ivRssi.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_signal_2));
-        }else if(abs <= 100){
+        }else{
             holder.binding.ivRssi.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_signal_1));
         }
         holder.binding.tvRssi.setText(String.format(Locale.getDefault(), "%d dBm", rssi));
