@@ -196,10 +196,10 @@ public class FakeOtaDevice {
         byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
         byte[] advertisement = new byte[5 + nameBytes.length];
         advertisement[0] = 2;
-        advertisement[1] = 0x01; // flags
+        advertisement[1] = ScanRecord.DATA_TYPE_FLAGS;
         advertisement[2] = 0x06;
         advertisement[3] = (byte) (nameBytes.length + 1);
-        advertisement[4] = 0x09; // complete local name
+        advertisement[4] = ScanRecord.DATA_TYPE_LOCAL_NAME_COMPLETE;
         System.arraycopy(nameBytes, 0, advertisement, 5, nameBytes.length);
         return new ScanResult(adapter.getRemoteDevice(address()), ScanRecord.parseFromBytes(advertisement), rssi,
                 SystemClock.elapsedRealtimeNanos());

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnodor.ota.databinding.ItemUpgradeDevicePlusListBinding;
+import com.galnodor.otalib.ble.OTACore;
 import com.galnodor.otalib.model.PhyDevice;
 
 import java.util.List;
@@ -42,8 +43,8 @@ public class UpgradeDeviceAdapter extends RecyclerView.Adapter<UpgradeDeviceAdap
             holder.binding.tvDeviceName.setText(phyDevice.getRealName());
             holder.binding.tvDeviceAddress.setText(phyDevice.getMacAddress());
         }
-        // 11027: OTA type while the upgrade is in progress, show the percentage
-        if (phyDevice.getOtaType() == 11027 && phyDevice.getProcess() > 0) {
+        // While the upgrade is in progress, show the percentage
+        if (phyDevice.getOtaType() == OTACore.PROGRESS && phyDevice.getProcess() > 0) {
             // The int cast drops any fraction, so 42.7 shows as 42%; %% prints the literal sign.
             holder.binding.tvStatus.setText(String.format("%s%%", (int) phyDevice.getProcess()));
         } else {

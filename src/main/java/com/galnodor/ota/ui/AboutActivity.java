@@ -21,7 +21,7 @@ public class AboutActivity extends PhyActivity<ActivityAboutBinding> {
         binding.tvPrivacyPolicy.setOnClickListener(v -> jumpActivity(PrivacyPolicyActivity.class));
         binding.tvUserAgreement.setOnClickListener(v -> jumpActivity(UserAgreementActivity.class));
         binding.tvInstructionsForUse.setOnClickListener(v -> {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://docs.example/doc/instructions"));
             startActivity(intent);
         });

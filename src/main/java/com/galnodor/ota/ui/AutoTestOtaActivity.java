@@ -505,12 +505,12 @@ public class AutoTestOtaActivity extends PhyActivity<ActivityAutoTestOtaBinding>
     public void deviceNotify(int errorCode, String msg, PhyDevice device) {
         String mac = device.getMacAddress();
         String deviceStatus = device.getOtaMsg();
-        if (errorCode == 11027) {
+        if (errorCode == OTACore.PROGRESS) {
             showOperateLog(mac + " : " + msg + "%");
-        } else if (errorCode == 11031) {
+        } else if (errorCode == OTACore.FAILED) {
             otaCore.getDevices().remove(device);
             generateUpgradeResult(device, "Fail");
-        } else if (errorCode == 11032) {
+        } else if (errorCode == OTACore.SUCCEEDED) {
             otaCore.getDevices().remove(device);
             showOperateLog(mac + getString(R.string.the_upgrade_succeeds));
             generateUpgradeResult(device, "Success");

@@ -267,12 +267,12 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
         mMenu = menu;
-        mMenu.findItem(R.id.item_filter_rssi).setChecked(EasySP.getBoolean("filterRssiFlag", false));
-        if (EasySP.getBoolean("filterRssiFlag", false)) {
+        mMenu.findItem(R.id.item_filter_rssi).setChecked(EasySP.getBoolean(OtaApp.FILTER_RSSI_FLAG, false));
+        if (EasySP.getBoolean(OtaApp.FILTER_RSSI_FLAG, false)) {
             // When the filter is on, the menu title shows the stored threshold.
-            mMenu.findItem(R.id.item_filter_rssi).setTitle(String.format(Locale.getDefault(), getString(R.string.filtering_rssi_value), EasySP.getInt("filterRssiValue", 100)));
+            mMenu.findItem(R.id.item_filter_rssi).setTitle(String.format(Locale.getDefault(), getString(R.string.filtering_rssi_value), EasySP.getInt(OtaApp.FILTER_RSSI_VALUE, 100)));
         }
-        mMenu.findItem(R.id.item_filter_null).setChecked(EasySP.getBoolean("filterNullFlag", false));
+        mMenu.findItem(R.id.item_filter_null).setChecked(EasySP.getBoolean(OtaApp.FILTER_NULL_FLAG, false));
         return true;
     }
 
@@ -299,11 +299,11 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
                 return false;
             }
             // Turning the filter off also resets the stored value to the default 100.
-            if (EasySP.getBoolean("filterRssiFlag", false)) {
+            if (EasySP.getBoolean(OtaApp.FILTER_RSSI_FLAG, false)) {
                 stopScan();
-                EasySP.putBoolean("filterRssiFlag", false);
+                EasySP.putBoolean(OtaApp.FILTER_RSSI_FLAG, false);
                 mMenu.findItem(R.id.item_filter_rssi).setChecked(false);
-                EasySP.putInt("filterRssiValue", 100);
+                EasySP.putInt(OtaApp.FILTER_RSSI_VALUE, 100);
                 showMsg(getString(R.string.example_cancel_filtering_rssi));
                 if (!otaCore.isScanning()) {
                     startScan();
@@ -321,9 +321,9 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
             // flipped name filter.
             stopScan();
 
-            EasySP.putBoolean("filterNullFlag", !EasySP.getBoolean("filterNullFlag", false));
-            mMenu.findItem(R.id.item_filter_null).setChecked(EasySP.getBoolean("filterNullFlag", false));
-            showMsg(getString(EasySP.getBoolean("filterNullFlag", false) ? R.string.filters_empty_device_names : R.string.a_device_with_an_empty_device_name_is_reserved));
+            EasySP.putBoolean(OtaApp.FILTER_NULL_FLAG, !EasySP.getBoolean(OtaApp.FILTER_NULL_FLAG, false));
+            mMenu.findItem(R.id.item_filter_null).setChecked(EasySP.getBoolean(OtaApp.FILTER_NULL_FLAG, false));
+            showMsg(getString(EasySP.getBoolean(OtaApp.FILTER_NULL_FLAG, false) ? R.string.filters_empty_device_names : R.string.a_device_with_an_empty_device_name_is_reserved));
             if (!otaCore.isScanning()) {
                 startScan();
             }
@@ -402,7 +402,7 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
             return;
         }
         if (!isOpenLocation()) {
-            enableLocation.launch(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+            enableLocation.launch(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             return;
         }
         //正式开始扫描设备
@@ -514,24 +514,24 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The value is saved when the drag ends, not on every change. Cancel resets it to
                 // 100 and turns the filter off.
-                EasySP.putInt("filterRssiValue", seekBar.getProgress());
+                EasySP.putInt(OtaApp.FILTER_RSSI_VALUE, seekBar.getProgress());
             }
         });
-        int progress = EasySP.getInt("filterRssiValue", 100);
+        int progress = EasySP.getInt(OtaApp.FILTER_RSSI_VALUE, 100);
         rssiBinding.sbRssi.setProgress(progress);
         rssiBinding.tvRssi.setText(String.format("-%s dBm", progress));
         rssiBinding.tvCancel.setOnClickListener(v -> {
-            EasySP.putInt("filterRssiValue", 100);
-            EasySP.putBoolean("filterRssiFlag", false);
+            EasySP.putInt(OtaApp.FILTER_RSSI_VALUE, 100);
+            EasySP.putBoolean(OtaApp.FILTER_RSSI_FLAG, false);
             dialog.dismiss();
         });
         // Submitting turns the filter on and restarts the scan. startScan clears the lists, so
         // only results passing the new threshold are shown.
         rssiBinding.tvSubmit.setOnClickListener(v -> {
             stopScan();
-            EasySP.putBoolean("filterRssiFlag", true);
+            EasySP.putBoolean(OtaApp.FILTER_RSSI_FLAG, true);
             mMenu.findItem(R.id.item_filter_rssi).setChecked(true);
-            int value = EasySP.getInt("filterRssiValue", 100);
+            int value = EasySP.getInt(OtaApp.FILTER_RSSI_VALUE, 100);
             showMsg(String.format(Locale.getDefault(), getString(R.string.filtering_rssi_value), value) + "dBm");
             mMenu.findItem(R.id.item_filter_rssi).setTitle(String.format(Locale.getDefault(), getString(R.string.filtering_rssi_value), value));
             if (!otaCore.isScanning()) {
@@ -552,7 +552,7 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
 
         // The stored value is 0 to 3: no setting, high, balanced and low power, in that order. Any
         // other value leaves no button checked.
-        int progress = EasySP.getInt("connectionPriorityValue", 0);
+        int progress = EasySP.getInt(OtaApp.CONNECTION_PRIORITY_VALUE, 0);
         switch (progress) {
             case 0:
                 binding.rbNoSetting.setChecked(true);
@@ -571,23 +571,23 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
         binding.tvSubmit.setOnClickListener(v -> {
             switch (binding.rgConnectionPriority.getCheckedRadioButtonId()) {
                 case R.id.rb_no_setting:
-                    EasySP.putInt("connectionPriorityValue", 0);
+                    EasySP.putInt(OtaApp.CONNECTION_PRIORITY_VALUE, 0);
                     showMsg(getString(R.string.the_connection_interval_is_not_set));
                     break;
                 case R.id.rb_high:
-                    EasySP.putInt("connectionPriorityValue", 1);
+                    EasySP.putInt(OtaApp.CONNECTION_PRIORITY_VALUE, 1);
                     showMsg(String.format(Locale.getDefault(), getString(R.string.the_connection_interval_is_value), binding.rbHigh.getText()));
                     break;
                 case R.id.rb_balanced:
-                    EasySP.putInt("connectionPriorityValue", 2);
+                    EasySP.putInt(OtaApp.CONNECTION_PRIORITY_VALUE, 2);
                     showMsg(String.format(Locale.getDefault(), getString(R.string.the_connection_interval_is_value), binding.rbBalanced.getText()));
                     break;
                 case R.id.rb_low_power:
-                    EasySP.putInt("connectionPriorityValue", 3);
+                    EasySP.putInt(OtaApp.CONNECTION_PRIORITY_VALUE, 3);
                     showMsg(String.format(Locale.getDefault(), getString(R.string.the_connection_interval_is_value), binding.rbLowPower.getText()));
                     break;
             }
-            otaCore.setConnectionPriority(EasySP.getInt("connectionPriorityValue", 0));
+            otaCore.setConnectionPriority(EasySP.getInt(OtaApp.CONNECTION_PRIORITY_VALUE, 0));
             dialog.dismiss();
         });
         dialog.setContentView(binding.getRoot());
@@ -667,7 +667,7 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
         // Input is forced to upper case. A version is accepted only at exactly 8 characters after
         // trimming.
         settingVersionBinding.etVersion.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
-        settingVersionBinding.etVersion.setText(EasySP.getString("versionCheck", ""));
+        settingVersionBinding.etVersion.setText(EasySP.getString(OtaApp.VERSION_CHECK, ""));
         settingMacDialog = new AlertDialog.Builder(this)
                 .addDefaultAnimation()
                 .setContentView(settingVersionBinding.getRoot())
@@ -679,7 +679,7 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
                 })
                 .setOnClickListener(R.id.tv_clear, view -> {
                     // Clearing stores an empty version and passes the same empty value to otaCore.
-                    EasySP.putString("versionCheck", "");
+                    EasySP.putString(OtaApp.VERSION_CHECK, "");
                     otaCore.setSlbVersion("");
                     showMsg(getString(R.string.versionNumberCleared));
                     settingMacDialog.dismiss();
@@ -695,7 +695,7 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
                         showMsg(getString(R.string.pleaseEnterTheFullVersionNumber));
                         return;
                     }
-                    EasySP.putString("versionCheck", version);
+                    EasySP.putString(OtaApp.VERSION_CHECK, version);
                     otaCore.setSlbVersion(version);
                     showMsg(getString(R.string.settingTheVersionNumberIsSuccessful));
                     settingMacDialog.dismiss();
@@ -811,16 +811,16 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
      */
     @Override
     public void onScanResult(ScanResult result) {
-        if (EasySP.getBoolean("filterRssiFlag", false)) {
+        if (EasySP.getBoolean(OtaApp.FILTER_RSSI_FLAG, false)) {
             // The stored filter value is the positive seek-bar magnitude, so it is negated here.
             // The default 100 gives -100 dBm. With a stored value of 70, a -75 dBm result is
             // dropped and a -65 dBm result is kept.
-            int rssi = -EasySP.getInt("filterRssiValue", 100);
+            int rssi = -EasySP.getInt(OtaApp.FILTER_RSSI_VALUE, 100);
             if (result.getRssi() < rssi) {
                 return;
             }
         }
-        if (EasySP.getBoolean("filterNullFlag", false)) {
+        if (EasySP.getBoolean(OtaApp.FILTER_NULL_FLAG, false)) {
             // When this filter is on, results with no scan record or an empty advertised name are
             // dropped before buffering.
             if (result.getScanRecord() == null || result.getScanRecord().getDeviceName() == null || result.getScanRecord().getDeviceName().isEmpty()) {
@@ -932,17 +932,17 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
     @Override
     public void bleAdapterNotify(int code, String msg) {
         showMessage(msg);
-        // Codes 10001 and 10003 show their prompt layer and stop scanning. 10002 and 10004 hide it
-        // with INVISIBLE, which keeps its space, unlike the GONE used in onResume.
-        if (code == 10001) {
+        // Bluetooth or location turned off shows its prompt layer and stops scanning. Turned on hides
+        // it with INVISIBLE, which keeps its space, unlike the GONE used in onResume.
+        if (code == OTACore.BLUETOOTH_OFF) {
             binding.enableBluetoothLay.getRoot().setVisibility(View.VISIBLE);
             stopScan();
-        } else if (code == 10002) {
+        } else if (code == OTACore.BLUETOOTH_ON) {
             binding.enableBluetoothLay.getRoot().setVisibility(View.INVISIBLE);
-        } else if (code == 10003) {
+        } else if (code == OTACore.LOCATION_OFF) {
             binding.enableLocationLay.getRoot().setVisibility(View.VISIBLE);
             stopScan();
-        } else if (code == 10004) {
+        } else if (code == OTACore.LOCATION_ON) {
             binding.enableLocationLay.getRoot().setVisibility(View.INVISIBLE);
         } else if (code == 10005) {
             Log.d(TAG, "升级文件中的芯片型号和版本号: " + msg);
@@ -971,13 +971,13 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
         // the menu actions that check it are refused.
         isUpgrade = true;
         showMessage(otaDevice.getOtaMsg());
-        if (code == 11031) {
+        if (code == OTACore.FAILED) {
             Log.d(TAG, otaDevice.getMacAddress() + "此设备无法升级！");
             // A failed device stays in the OTA list and is counted instead. That is why completion
             // compares the list size with this counter.
             deviceOTAFailNumber++;
             checkOTAComplete();
-        } else if (code == 11032) {
+        } else if (code == OTACore.SUCCEEDED) {
             Log.d(TAG, otaDevice.getMacAddress() + "此设备升级完成！");
             //升级列表移除已完成的设备
             otaCore.getDevices().remove(otaDevice);

@@ -578,17 +578,17 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
      */
     @Override
     public void deviceNotify(int status, String msg, PhyDevice phyDevice) {
-        if (status == 11014) {
+        if (status == OTACore.VERSION_MISMATCH) {
             // 无需继续测试，直接结束本轮
             currentNum = totalNum;
             runOnUiThread(() -> {
                 addInfo("直接结束，没有测试下去必要！");
                 binding.tvStatus.setText(phyDevice.getOtaMsg());
             });
-        } else if (status == 11027) {
+        } else if (status == OTACore.PROGRESS) {
             // 显示状态信息
             runOnUiThread(() -> binding.tvStatus.setText(msg));
-        } else if (status == 11031) {
+        } else if (status == OTACore.FAILED) {
             // 升级失败
             failureNum += 1;
             // The device from this report is kept so the following scan can recognise it by
@@ -598,7 +598,7 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
                 addInfo(String.format(Locale.getDefault(), getString(R.string.no_time_upgrade_failed), currentNum, resultDevice.getOtaMsg()));
                 nextOTA();
             });
-        } else if (status == 11032) {
+        } else if (status == OTACore.SUCCEEDED) {
             // 升级成功
             successNum += 1;
             resultDevice = phyDevice;
@@ -643,8 +643,8 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
         binding.tvRateInfo.setText(String.format(getString(R.string.success_failure_rate),
                 calculateRate(totalNum, successNum), calculateRate(totalNum, failureNum)));
         // currentNum counts runs already started, so the round ends with the report for run
-        // totalNum. Status 11014 in deviceNotify sets currentNum to totalNum, so the next success
-        // or failure report lands here.
+        // totalNum. A version mismatch in deviceNotify sets currentNum to totalNum, so the next
+        // success or failure report lands here.
         if (currentNum == totalNum) {
             addInfo(getString(R.string.this_round_of_testing_is_over));
             fileUtil.generateTestLogFile(infoList);
