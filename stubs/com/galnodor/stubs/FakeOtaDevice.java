@@ -395,11 +395,11 @@ public class FakeOtaDevice {
         }
     }
 
-    /** Answers with the given status values, one byte each. */
-    private void answer(int opcode, int... status) {
-        byte[] bytes = new byte[status.length];
+    /** Answers with the given values, one byte each. */
+    private void answer(int opcode, int... values) {
+        byte[] bytes = new byte[values.length];
         for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) status[i];
+            bytes[i] = (byte) values[i];
         }
         answer(opcode, bytes);
     }

@@ -31,14 +31,14 @@ public class UpgradeRecordAdapter extends RecyclerView.Adapter<UpgradeRecordAdap
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        String s = mList.get(position);
+        String record = mList.get(position);
         String time = mContext.getString(R.string.unknown_time);
-        String address = s;
+        String address = record;
         // Records read "address,time": "A,B" shows A as the address and B as the time. Without a
         // comma the whole string is the address with an unknown time, and fields after the second
         // are ignored.
         if (address.contains(",")) {
-            String[] split = s.split(",");
+            String[] split = record.split(",");
             time = split[1];
             address = split[0];
         }

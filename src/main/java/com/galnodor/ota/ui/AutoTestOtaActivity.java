@@ -251,8 +251,8 @@ public class AutoTestOtaActivity extends PhyActivity<ActivityAutoTestOtaBinding>
         JsonArray array = new JsonArray();
         boolean isValid = false;
         for (int i = 0; i < macList.size(); i++) {
-            for (int i1 = 0; i1 < deviceList.size(); i1++) {
-                if (macList.get(i).equals(deviceList.get(i1).getMacAddress())) {
+            for (int j = 0; j < deviceList.size(); j++) {
+                if (macList.get(i).equals(deviceList.get(j).getMacAddress())) {
                     isValid = true;
                     break;
                 } else {
@@ -420,8 +420,8 @@ public class AutoTestOtaActivity extends PhyActivity<ActivityAutoTestOtaBinding>
             if (!isRescanning) {
                 isRescanning = true;
                 List<ScanFilter> scanFilters = new ArrayList<>();
-                ScanSettings mScanSetting = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
-                mScanner.startScan(scanFilters, mScanSetting, scanCallback);
+                ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
+                mScanner.startScan(scanFilters, scanSettings, scanCallback);
             }
             startTimer();
         } else {
@@ -469,7 +469,7 @@ public class AutoTestOtaActivity extends PhyActivity<ActivityAutoTestOtaBinding>
             }
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
         }.start());
     }
@@ -502,15 +502,15 @@ public class AutoTestOtaActivity extends PhyActivity<ActivityAutoTestOtaBinding>
     }
 
     @Override
-    public void deviceNotify(int errorCode, String msg, PhyDevice device) {
+    public void deviceNotify(int code, String msg, PhyDevice device) {
         String mac = device.getMacAddress();
         String deviceStatus = device.getOtaMsg();
-        if (errorCode == OTACore.PROGRESS) {
+        if (code == OTACore.PROGRESS) {
             showOperateLog(mac + " : " + msg + "%");
-        } else if (errorCode == OTACore.FAILED) {
+        } else if (code == OTACore.FAILED) {
             otaCore.getDevices().remove(device);
             generateUpgradeResult(device, "Fail");
-        } else if (errorCode == OTACore.SUCCEEDED) {
+        } else if (code == OTACore.SUCCEEDED) {
             otaCore.getDevices().remove(device);
             showOperateLog(mac + getString(R.string.the_upgrade_succeeds));
             generateUpgradeResult(device, "Success");
@@ -541,9 +541,9 @@ public class AutoTestOtaActivity extends PhyActivity<ActivityAutoTestOtaBinding>
         }
 
         if (otaCore.getDevices().isEmpty()) {
-            JsonObject object1 = new JsonObject();
-            object1.add("dev_info", upgradeResultArray);
-            onSendData(ParseUtils.handleData("OTA_END", object1));
+            JsonObject end = new JsonObject();
+            end.add("dev_info", upgradeResultArray);
+            onSendData(ParseUtils.handleData("OTA_END", end));
             upgradeResultArray = null;
             otaCore.init();
         }

@@ -93,7 +93,7 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
     private long timeMillis;
     private boolean isUpgrade = false;
     private boolean isSelectFile = false;
-    private AlertDialog settingMacDialog;
+    private AlertDialog settingVersionDialog;
     private AlertDialog settingKeyDialog;
     private int deviceOTAFailNumber = 0;
 
@@ -552,8 +552,8 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
 
         // The stored value is 0 to 3: no setting, high, balanced and low power, in that order. Any
         // other value leaves no button checked.
-        int progress = EasySP.getInt(OtaApp.CONNECTION_PRIORITY_VALUE, 0);
-        switch (progress) {
+        int priority = EasySP.getInt(OtaApp.CONNECTION_PRIORITY_VALUE, 0);
+        switch (priority) {
             case 0:
                 binding.rbNoSetting.setChecked(true);
                 break;
@@ -668,7 +668,7 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
         // trimming.
         settingVersionBinding.etVersion.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         settingVersionBinding.etVersion.setText(EasySP.getString(OtaApp.VERSION_CHECK, ""));
-        settingMacDialog = new AlertDialog.Builder(this)
+        settingVersionDialog = new AlertDialog.Builder(this)
                 .addDefaultAnimation()
                 .setContentView(settingVersionBinding.getRoot())
                 .setCancelable(true)
@@ -682,9 +682,9 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
                     EasySP.putString(OtaApp.VERSION_CHECK, "");
                     otaCore.setSlbVersion("");
                     showMsg(getString(R.string.versionNumberCleared));
-                    settingMacDialog.dismiss();
+                    settingVersionDialog.dismiss();
                 })
-                .setOnClickListener(R.id.tv_cancel, view -> settingMacDialog.dismiss())
+                .setOnClickListener(R.id.tv_cancel, view -> settingVersionDialog.dismiss())
                 .setOnClickListener(R.id.tv_submit, view -> {
                     String version = settingVersionBinding.etVersion.getText().toString().trim();
                     if (version.isEmpty()) {
@@ -698,7 +698,7 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
                     EasySP.putString(OtaApp.VERSION_CHECK, version);
                     otaCore.setSlbVersion(version);
                     showMsg(getString(R.string.settingTheVersionNumberIsSuccessful));
-                    settingMacDialog.dismiss();
+                    settingVersionDialog.dismiss();
                 })
                 .create();
         settingVersionBinding.etVersion.addTextChangedListener(new TextWatcher() {
@@ -722,7 +722,7 @@ public class ScanActivity extends PhyActivity<ActivityScanBinding> implements OT
 
             }
         });
-        settingMacDialog.show();
+        settingVersionDialog.show();
     }
 
     /**

@@ -28,9 +28,9 @@ public class PhyDevicePressureAdapter extends RecyclerView.Adapter<PhyDevicePres
     private final Context mContext;
     private OnItemClickListener mOnItemClickListener;
 
-    public PhyDevicePressureAdapter(Context mContext, List<PhyDevice> mDevices) {
-        this.mDevices = mDevices;
-        this.mContext = mContext;
+    public PhyDevicePressureAdapter(Context context, List<PhyDevice> devices) {
+        this.mDevices = devices;
+        this.mContext = context;
     }
     @NonNull
     @Override
@@ -53,12 +53,12 @@ public class PhyDevicePressureAdapter extends RecyclerView.Adapter<PhyDevicePres
         PhyDevice phyDevice = mDevices.get(position);
         int rssi = phyDevice.getRssi();
         // Signal icon chosen by RSSI strength
-        int abs = Math.abs(rssi);
-        if(abs <= 40){
+        int absRssi = Math.abs(rssi);
+        if(absRssi <= 40){
             holder.binding.ivRssi.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_signal_4));
-        }else if(abs <= 60){
+        }else if(absRssi <= 60){
             holder.binding.ivRssi.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_signal_3));
-        }else if(abs <= 80){
+        }else if(absRssi <= 80){
             holder.binding.ivRssi.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_signal_2));
         }else{
             holder.binding.ivRssi.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.ic_signal_1));

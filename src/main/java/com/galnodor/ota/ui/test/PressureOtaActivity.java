@@ -328,9 +328,9 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
                 addInfo(String.format(Locale.getDefault(), getString(R.string.time_ota_start_file), currentNum, currentIndex, getMinutesAndSecondsMillisecondDelimiter()));
                 // The first run upgrades the device picked in the dialog directly. Later runs find
                 // it again by scanning from nextOTA.
-                List<PhyDevice> phyDeviceList = new ArrayList<>();
-                phyDeviceList.add(phyDevice);
-                otaCore.setDevices(phyDeviceList);
+                List<PhyDevice> devices = new ArrayList<>();
+                devices.add(phyDevice);
+                otaCore.setDevices(devices);
                 otaCore.startUpgrade();
                 break;
         }
@@ -490,7 +490,7 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
         deviceBinding.pbScanLoading.setVisibility(View.VISIBLE);
         deviceBinding.rvDevice.setAdapter(phyDevicePressureAdapter);
         dialog.setContentView(deviceBinding.getRoot());
-        dialog.setOnCancelListener(dialog1 -> {
+        dialog.setOnCancelListener(dialogInterface -> {
             isChoiceDevice = false;
             if (isScanning) stopScan();
         });
@@ -618,12 +618,12 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
      *
      * @param totalNum 总次数
      */
-    public static String calculateRate(int totalNum, int failureNum) {
+    public static String calculateRate(int totalNum, int count) {
         // The rate is measured against the planned total, not the runs finished so far. With
         // totalNum 10 and 3 successes it shows "30.00%", even if only 3 runs are done. A totalNum
         // of 0 gives 0.0/0, which formats as "NaN%". The default locale decides the decimal
         // separator.
-        return String.format(Locale.getDefault(), "%.2f%%", ((double) failureNum / totalNum) * 100);
+        return String.format(Locale.getDefault(), "%.2f%%", ((double) count / totalNum) * 100);
     }
 
     @Override
@@ -715,16 +715,16 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
                     result.getScanRecord().getDeviceName().isEmpty()) {
                 return;
             }
-            PhyDevice phyDevice = new PhyDevice(result);
+            PhyDevice scannedDevice = new PhyDevice(result);
             if (isChoiceDevice) {
-                int index = findIndex(phyDevice, phyDeviceList);
+                int index = findIndex(scannedDevice, phyDeviceList);
                 long updateTime = System.currentTimeMillis();
                 // Devices are matched by MAC address. A device already listed only gets its RSSI
                 // and update time refreshed; no duplicate row is added.
                 if (index == -1) {
-                    phyDeviceList.add(new PhyDevice(phyDevice.getRealName(), phyDevice.getMacAddress(), phyDevice.getRssi(), updateTime, phyDevice.getDevice()));
+                    phyDeviceList.add(new PhyDevice(scannedDevice.getRealName(), scannedDevice.getMacAddress(), scannedDevice.getRssi(), updateTime, scannedDevice.getDevice()));
                 } else {
-                    phyDeviceList.get(index).setRssi(phyDevice.getRssi());
+                    phyDeviceList.get(index).setRssi(scannedDevice.getRssi());
                     phyDeviceList.get(index).setLastUpdateDate(updateTime);
                 }
                 // Sorted by descending RSSI, so the strongest signal is listed first. The whole
@@ -740,21 +740,21 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
                 // In test mode only the device from the last result report is taken. Any other
                 // advertiser is ignored.
                 if (resultDevice.getOriginalMacAddress() == null) {
-                    if (!phyDevice.getMacAddress().equals(resultDevice.getMacAddress())) return;
+                    if (!scannedDevice.getMacAddress().equals(resultDevice.getMacAddress())) return;
                 } else {
                     // The device is accepted under either its current address or its original
                     // address.
-                    if (!phyDevice.getMacAddress().equals(resultDevice.getOriginalMacAddress()) && !phyDevice.getMacAddress().equals(resultDevice.getMacAddress())) {
+                    if (!scannedDevice.getMacAddress().equals(resultDevice.getOriginalMacAddress()) && !scannedDevice.getMacAddress().equals(resultDevice.getMacAddress())) {
                         return;
                     }
                 }
                 // Scanning stops before the upgrade starts, so a second advertisement from the
                 // same device cannot start another upgrade.
                 if (isScanning) stopScan();
-                addInfo(getString(R.string.the_target_device_has_been_scanned) + phyDevice.getMacAddress());
-                List<PhyDevice> phyDeviceList = new ArrayList<>();
-                phyDeviceList.add(phyDevice);
-                otaCore.setDevices(phyDeviceList);
+                addInfo(getString(R.string.the_target_device_has_been_scanned) + scannedDevice.getMacAddress());
+                List<PhyDevice> devices = new ArrayList<>();
+                devices.add(scannedDevice);
+                otaCore.setDevices(devices);
                 startTime = System.currentTimeMillis();
                 addInfo(getString(R.string.start_upgrade) + getMinutesAndSecondsMillisecondDelimiter());
                 otaCore.startUpgrade();

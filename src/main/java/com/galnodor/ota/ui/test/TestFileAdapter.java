@@ -40,9 +40,9 @@ public class TestFileAdapter extends RecyclerView.Adapter<TestFileAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        File testFileElement = mFiles.get(position).getUpgradeFile();
-        holder.binding.tvFileName.setText(testFileElement.getName());
-        holder.binding.tvFilePath.setText(testFileElement.getPath());
+        File file = mFiles.get(position).getUpgradeFile();
+        holder.binding.tvFileName.setText(file.getName());
+        holder.binding.tvFilePath.setText(file.getPath());
         // With nothing selected, every row is set back to the default look so that a recycled row
         // does not keep the highlight.
         if(currentIndex == -1){
