@@ -47,8 +47,7 @@ public class PhyDeviceAdapter extends RecyclerView.Adapter<PhyDeviceAdapter.View
         // RecyclerView.NO_POSITION.
         viewHolder.binding.itemDevice.setOnClickListener(v -> {
             if (mOnItemClickListener != null) {
-                int pos = viewHolder.getAdapterPosition();
-                mOnItemClickListener.onItemClick(v, pos);
+                mOnItemClickListener.onItemClick(v, viewHolder.getAdapterPosition());
             }
         });
         return viewHolder;
@@ -74,8 +73,7 @@ public class PhyDeviceAdapter extends RecyclerView.Adapter<PhyDeviceAdapter.View
         // In upgrade mode the name line also carries the MAC, the address line shows the OTA
         // message, and the check mark is always hidden.
         if (isUpgrade) {
-            String name = phyDevice.getRealName() + " " + phyDevice.getMacAddress();
-            holder.binding.tvDeviceName.setText(name);
+            holder.binding.tvDeviceName.setText(phyDevice.getRealName() + " " + phyDevice.getMacAddress());
             holder.binding.tvDeviceAddress.setText(phyDevice.getOtaMsg());
             holder.binding.ivCheck.setVisibility(View.INVISIBLE);
         } else {

@@ -453,8 +453,7 @@ public class AutoTestOtaActivity extends PhyActivity<ActivityAutoTestOtaBinding>
                         eventJsonObject.addProperty("code", "null");
                         showOperateLog(getString(R.string.the_scan_ended_no_device_was_found));
                     }
-                    String s = ParseUtils.handleData("OTA_SCAN", eventJsonObject);
-                    onSendData(s);
+                    onSendData(ParseUtils.handleData("OTA_SCAN", eventJsonObject));
                 } else if (scanType == 1) {
                     sendSearchResult();
                 } else if (scanType == 2) {

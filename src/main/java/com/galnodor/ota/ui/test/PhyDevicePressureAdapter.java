@@ -35,14 +35,12 @@ public class PhyDevicePressureAdapter extends RecyclerView.Adapter<PhyDevicePres
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ItemPhyDevicePressureListBinding binding = ItemPhyDevicePressureListBinding.inflate(LayoutInflater.from(mContext), parent, false);
-        ViewHolder holder = new ViewHolder(binding);
+        ViewHolder holder = new ViewHolder(ItemPhyDevicePressureListBinding.inflate(LayoutInflater.from(mContext), parent, false));
         holder.binding.itemDevice.setOnClickListener(view -> {
             if (mOnItemClickListener != null) {
                 // getAdapterPosition returns NO_POSITION (-1) while the item is being removed or
                 // laid out, and the listener receives that value unchanged.
-                int adapterPosition = holder.getAdapterPosition();
-                mOnItemClickListener.onItemClick(view, adapterPosition);
+                mOnItemClickListener.onItemClick(view, holder.getAdapterPosition());
             }
         });
         return holder;

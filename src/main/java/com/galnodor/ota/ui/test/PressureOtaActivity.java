@@ -344,8 +344,7 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
         if (isAndroid11() && !isStorageManager()) {
             // Android 11 及以上如果没有申请动态加载权限 则打开APP所有文件权限管理
             Intent intent = new Intent(ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
-            Uri uri = Uri.parse("package:" + getPackageName());
-            intent.setData(uri);
+            intent.setData(Uri.parse("package:" + getPackageName()));
             openStorage.launch(intent);
             return true;
         }
@@ -372,8 +371,7 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
      */
     private boolean checkBluetoothPermission() {
         if (!hasAccessFineLocation()) {
-            String[] PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-            requestLocation.launch(PERMISSIONS);
+            requestLocation.launch(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
             return true;
         }
         if (!isOpenBluetooth()) {
@@ -444,9 +442,8 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
         } else {
             currentIndex = 0;
         }
-        useFileAdapter.changeItem(this.currentIndex);
-        TestFile testFile = useFileList.get(this.currentIndex);
-        parseFile(testFile);
+        useFileAdapter.changeItem(currentIndex);
+        parseFile(useFileList.get(currentIndex));
     }
 
     /**
@@ -696,8 +693,7 @@ public class PressureOtaActivity extends PhyActivity<ActivityPressureOtaBinding>
             builder.setLegacy(false);
             mScanner.startScan(filters, builder.build(), scanCallback);
         } else {
-            ScanSettings scanSettings = builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
-            mScanner.startScan(filters, scanSettings, scanCallback);
+            mScanner.startScan(filters, builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), scanCallback);
         }
     }
 

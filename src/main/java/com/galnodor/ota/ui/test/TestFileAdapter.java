@@ -34,8 +34,7 @@ public class TestFileAdapter extends RecyclerView.Adapter<TestFileAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        ItemTestFileListBinding binding = ItemTestFileListBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        return new ViewHolder(binding);
+        return new ViewHolder(ItemTestFileListBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
     }
 
     @Override

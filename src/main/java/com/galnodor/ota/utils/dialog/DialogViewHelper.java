@@ -27,7 +27,7 @@ public class DialogViewHelper {
 
     }
 
-    public <T extends View> void setText(int viewId, CharSequence text) {
+    public void setText(int viewId, CharSequence text) {
         TextView textView = getView(viewId);
         if (textView != null) {
             textView.setText(text);
