@@ -54,7 +54,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 3, 6, 7 and 10 as a user runs them, with stand-in devices in range. */
+/** Scan, batch upgrade, log and pressure test as a user runs them, with stand-in devices in range. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeJobsTest {
     private static final String KEY = "000102030405060708090A0B0C0D0E0F";
